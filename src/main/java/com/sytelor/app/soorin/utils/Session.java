@@ -1,0 +1,874 @@
+package com.sytelor.app.soorin.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.Html;
+
+import com.sytelor.app.soorin.R;
+
+import java.math.BigInteger;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Session {
+
+    static Session instance;
+
+    SharedPreferences.Editor editor;
+
+    Context context;
+    SharedPreferences prefs;
+
+    public Session(Context context) {
+        prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        editor = prefs.edit();
+        this.context = context;
+    }
+
+    public static Session getInstance(Context context) {
+        return new Session(context);
+    }
+
+    public void setRelatedState(String relatedState) {
+        editor.putString("related_status", relatedState).apply();
+    }
+
+    public String getRelatedState() {
+        String s = prefs.getString("related_status", "");
+        return s;
+    }
+
+
+    public static String encrypt(String password, String key) {
+
+        if (password == null)
+            return "";
+        if (password.length() == 0)
+            return "";
+
+        BigInteger bi = new BigInteger(password.getBytes());
+
+        String s = new BigInteger(key).xor(bi).toString(16);
+
+
+        return s;
+
+    }
+
+
+    public void setCurrency(String c) {
+        String cu = Html.fromHtml(c).toString();
+        editor.putString("currency", cu).apply();
+    }
+
+    public String getCurrency() {
+        String s = prefs.getString("currency", "تومان");
+        Html.fromHtml(s).toString();
+        return s;
+    }
+
+    public void setFont(String font) {
+        editor.putString("font_app", font).apply();
+    }
+
+    public void setSplashColor(String c) {
+        editor.putString("splash_color", c).apply();
+    }
+
+    public void setSplashTextColor(String c) {
+        editor.putString("splash_text", c).apply();
+    }
+
+
+    public String getSplashColor() {
+
+        return prefs.getString("splash_color", "003FAB");
+
+    }
+
+    public String getSplashTextColor() {
+
+        return prefs.getString("splash_text", "ffffff");
+
+    }
+
+    public void setToolbarColor(String c) {
+        editor.putString("toolbar_color", c).apply();
+    }
+
+    public void setToolbarTextColor(String c) {
+        editor.putString("toolbar_text", c).apply();
+    }
+
+
+    public String getToolbarColor() {
+
+        return prefs.getString("toolbar_color", "ffffff");
+
+    }
+
+    public String getToolbarTextColor() {
+
+        return prefs.getString("toolbar_text", "003FAB");
+
+    }
+
+    public void setCityType(String t) {
+        editor.putString("city_type", t).apply();
+    }
+
+    public void setToolbarStyle(String s) {
+        editor.putString("toolbar_style", s).apply();
+    }
+
+    public String getToolbarStyle() {
+        return prefs.getString("toolbar_style", "");
+    }
+
+    public void setBottomNavBar(String t) {
+        editor.putString("nav_bar", t).apply();
+    }
+
+    public String getBottomNavBar() {
+        return prefs.getString("nav_bar", "");
+    }
+
+    public void setItemStyle(String s) {
+        editor.putString("item_style_app", s).apply();
+    }
+
+    public String getItemStyle() {
+        return prefs.getString("item_style_app", "");
+    }
+
+    public String getFont() {
+        String s = prefs.getString("font_app", "ir_yekan");
+        return s;
+    }
+
+    public String getVisitEnable() {
+        String s = prefs.getString("visit_enabled", "");
+        return s;
+    }
+
+    public void setVisitEnable(String s) {
+        editor.putString("visit_enabled", s).apply();
+    }
+
+    public String getSupportText() {
+        String s = prefs.getString("support_text", "");
+        return s;
+    }
+
+    public void setRulesText(String r) {
+        editor.putString("rules_page", r).apply();
+    }
+
+    public String getRulesText() {
+        String s = prefs.getString("rules_page", "");
+        return s;
+    }
+
+    public String getRulesID() {
+        String s = prefs.getString("rulesID", "");
+        return s;
+    }
+
+    public String getAboutID() {
+        String s = prefs.getString("aboutID", "");
+        return s;
+    }
+
+    public void setRulesID(String s) {
+        editor.putString("rulesID", s).apply();
+    }
+
+    public void setAboutID(String s) {
+        editor.putString("aboutID", s).apply();
+    }
+
+    public void setSupportText(String t) {
+        editor.putString("support_text", t).apply();
+    }
+
+    public String getUserName() {
+        String s = prefs.getString("userNumber", "");
+        return s;
+    }
+
+    public String getUserEmail() {
+        String s = prefs.getString("userEmail", "");
+        return s;
+    }
+
+    public void setUserName(String uid) {
+        editor.putString("userNumber", uid).apply();
+    }
+
+    public void setUserEmail(String email) {
+        editor.putString("userEmail", email).apply();
+    }
+
+    public boolean isLogged() {
+        boolean b = prefs.getBoolean("logged", false);
+        return b;
+    }
+
+    public void setIndex(String i) {
+        editor.putString("index", i).apply();
+    }
+
+    public String getIndex() {
+        String s = prefs.getString("index", "");
+        return s;
+    }
+
+    public void setNonePrice(String i) {
+        editor.putString("none_price", i).apply();
+    }
+
+    public String getNonePrice() {
+        String s = prefs.getString("none_price", "");
+        return s;
+    }
+
+    public String getSiteScheme() {
+        String s = prefs.getString("scheme", "http://");
+        return s;
+    }
+
+    public void setSiteScheme(String s) {
+        editor.putString("scheme", s).apply();
+    }
+
+    public void setLogin(String uid) {
+        editor.putString("uid", uid).apply();
+        editor.putBoolean("logged", true).apply();
+        editor.apply();
+    }
+
+    public void logOut() {
+        editor.putString("uid", "").apply();
+        editor.putBoolean("logged", false).apply();
+        editor.apply();
+    }
+
+    public void setSubmitState(String s) {
+        editor.putString("submit_state", s).apply();
+    }
+
+    public String getSubmitState() {
+        String s = prefs.getString("submit_state", "");
+        return s;
+    }
+
+    public void setFacebook(String t) {
+        editor.putString("facebook", t).apply();
+    }
+
+    public String getFacebook() {
+        String s = prefs.getString("facebook", "");
+        return s;
+    }
+
+    public void setWhats(String t) {
+        editor.putString("whats", t).apply();
+    }
+
+    public String getWhats() {
+        String s = prefs.getString("whats", "");
+        return s;
+    }
+
+    public void setInstagram(String t) {
+        editor.putString("instagram", t).apply();
+    }
+
+    public String getInstagram() {
+        String s = prefs.getString("instagram", "");
+        return s;
+    }
+
+    public void setAparat(String t) {
+        editor.putString("aparat", t).apply();
+    }
+
+    public String getAparat() {
+        String s = prefs.getString("aparat", "");
+        return s;
+    }
+
+    public void setYoutube(String t) {
+        editor.putString("youtube", t).apply();
+    }
+
+    public String getYoutube() {
+        String s = prefs.getString("youtube", "");
+        return s;
+    }
+
+    public void setTwitter(String t) {
+        editor.putString("twitter", t).apply();
+    }
+
+    public String getTwitter() {
+        String s = prefs.getString("twitter", "");
+        return s;
+    }
+
+    public void setTelegram(String t) {
+        editor.putString("telegram", t).apply();
+    }
+
+    public String getTelegram() {
+        String s = prefs.getString("telegram", "");
+        return s;
+    }
+
+    public void setLinkedIn(String t) {
+        editor.putString("linkedIn", t).apply();
+    }
+
+    public String getLinkedIn() {
+        String s = prefs.getString("linkedIn", "");
+        return s;
+    }
+
+    public String getUserId() {
+        String s = prefs.getString("uid", "");
+        return s;
+    }
+
+    public void setAppName(String name) {
+        editor.putString("app_name", name).apply();
+    }
+
+    public String getAppName() {
+        String s = prefs.getString("app_name", "");
+        return s;
+    }
+
+    public void setAppLogo(String logo) {
+        editor.putString("app_logo", logo).apply();
+    }
+
+    public String getAppLogo() {
+        String s = prefs.getString("app_logo", "");
+        return s;
+    }
+
+    public void setPrimaryColor(String color) {
+        editor.putString("primary_color", color).apply();
+    }
+
+    public String getPrimaryColor() {
+        String s = prefs.getString("primary_color", "003FAB");
+        if (s.length() == 3)
+            s = s + s;
+        return s;
+    }
+
+    public void setTax(JSONObject color) {
+        editor.putString("tax", color.toString()).apply();
+    }
+
+    public JSONObject getTax() {
+        JSONObject js = null;
+        try {
+            js = new JSONObject(prefs.getString("tax", ""));
+        } catch (Exception e) {
+            js = new JSONObject();
+        }
+
+        return js;
+    }
+
+
+    public void setTransportFee(JSONObject color) {
+        editor.putString("transport_fee", color.toString()).apply();
+    }
+
+    public JSONObject getTransportFee() {
+        JSONObject js = null;
+        try {
+            js = new JSONObject(prefs.getString("transport_fee", ""));
+        } catch (Exception e) {
+            js = new JSONObject();
+        }
+        return js;
+    }
+
+    public void setSmsPanel(String color) {
+        editor.putString("sms_panel", color).apply();
+    }
+
+    public String getSmsPanel() {
+        String color = prefs.getString("sms_panel", "email");
+        return color;
+    }
+
+    public void setAppMotto(String motto) {
+        editor.putString("motto", motto).apply();
+    }
+
+    public String getAppMotto() {
+        String motto = prefs.getString("motto", "");
+        return motto;
+    }
+
+    public void setCheshmak(String c) {
+        editor.putString("cheshmak", c).apply();
+    }
+
+    public String getCheshmak() {
+        String s = prefs.getString("cheshmak", "");
+        return s;
+    }
+
+    // Returns false on the first call and marks the flag, true on every later call
+    public boolean isSecond() {
+        boolean b = prefs.getBoolean("is_second_time", false);
+        if (!b) {
+            editor.putBoolean("is_second_time", true).apply();
+            return false;
+        } else
+            return true;
+    }
+
+    public void setGuestCheckout(String c) {
+        editor.putString("guest_checkout", c).apply();
+    }
+
+    public String getGuestCheckout() {
+        String s = prefs.getString("guest_checkout", "");
+        return s;
+    }
+
+    public void setBlogDisplayName(String name) {
+        editor.putString("blog_display", name).apply();
+    }
+
+    public String getBlogDisplayName() {
+        String s = prefs.getString("blog_display", context.getString(R.string.blog_name));
+        return s;
+    }
+
+    public String getBlogStatus() {
+        String s = prefs.getString("blog_status", "");
+        return s;
+    }
+
+    public void setBlogStatus(String s) {
+        editor.putString("blog_status", s).apply();
+    }
+
+    public void setShopStatus(String s) {
+        editor.putString("shop_status", s).apply();
+    }
+
+    public String getShopStatus() {
+        String s = prefs.getString("shop_status", "");
+        return s;
+    }
+
+    public void setShopDisplayName(String name) {
+        editor.putString("shop_display", name).apply();
+    }
+
+    public String getShopDisplayName() {
+        String s = prefs.getString("shop_display", context.getString(R.string.shop_name));
+        return s;
+    }
+
+    public void setWooCommerceEnable(boolean value) {
+        editor.putBoolean("woocommerce_enable", value).apply();
+    }
+
+    public boolean getWooCommerceEnable() {
+        boolean b = prefs.getBoolean("woocommerce_enable", false);
+        return b;
+    }
+
+    public String getLast() {
+        String s = prefs.getString("activity", "");
+        return s;
+    }
+
+    public void setLast(String s) {
+        prefs.edit().putString("activity", s).apply();
+    }
+
+    public void setSplashBackground(String url) {
+        editor.putString("splashBg", url).apply();
+    }
+
+    public String getSplashBackground() {
+        return prefs.getString("splashBg", "");
+    }
+
+    public void setDrawerBg(String url) {
+        editor.putString("drawer_bg", url).apply();
+    }
+
+    public String getDrawerBg() {
+        return prefs.getString("drawer_bg", "");
+    }
+
+    public void setBlogPublishDate(String url) {
+        editor.putString("blog_publish_date", url).apply();
+    }
+
+    public String getBlogPublishDate() {
+        return prefs.getString("blog_publish_date", "");
+    }
+
+    public void  setDesignSingleShop(String url) {
+        editor.putString("single_shop", url).apply();
+    }
+
+    public String getDesignSingleShop() {
+        return prefs.getString("single_shop", "").toString();
+    }
+    public void  setDesignSingleBlog(String url) {
+        editor.putString("design_blog", url).apply();
+    }
+
+    public String getDesignSingleBlog() {
+        return prefs.getString("design_blog", "");
+    }
+
+    public String getProductPosterType() {
+        return prefs.getString("product_poster", "");
+    }
+
+    public void setProductPosterType(String type) {
+        editor.putString("product_poster", type).apply();
+    }
+
+    public String getBlogPosterType() {
+        return prefs.getString("blog_poster", "");
+    }
+
+    public void setBlogPosterType(String type) {
+        editor.putString("blog_poster", type).apply();
+    }
+
+    public String getWelcomeText() {
+        return prefs.getString("welcome_text", context.getString(R.string.welcome));
+    }
+
+    public void setWelcomeText(String url) {
+        editor.putString("welcome_text", url).apply();
+    }
+
+
+
+
+    public void setBlogPostType(String item) {
+        if (!item.equalsIgnoreCase("") && !item.equalsIgnoreCase("false") && !item.equalsIgnoreCase("null"))
+        editor.putString("blog_post_type_app", item).apply();
+    }
+
+    public String getBlogPostType() {
+        return prefs.getString("blog_post_type_app", "post");
+    }
+
+
+    public void setBlogTaxonomy(String item) {
+        if (!item.equalsIgnoreCase("") && !item.equalsIgnoreCase("false") && !item.equalsIgnoreCase("null"))
+            editor.putString("blog_taxonomy_app", item).apply();
+    }
+
+    public String getBlogTaxonomy() {
+        return prefs.getString("blog_taxonomy_app", "category");
+    }
+
+    public void setShopPostType(String item) {
+        if (!item.equalsIgnoreCase("") && !item.equalsIgnoreCase("false") && !item.equalsIgnoreCase("null"))
+            editor.putString("shop_post_type", item).apply();
+    }
+
+    public String getShopPostType() {
+        return prefs.getString("shop_post_type", "product");
+    }
+
+
+    public void setShopTaxonomy(String item) {
+        if (!item.equalsIgnoreCase("") && !item.equalsIgnoreCase("false") && !item.equalsIgnoreCase("null"))
+            editor.putString("shop_taxonomy_app", item).apply();
+    }
+
+    public String getShopTaxonomy() {
+        return prefs.getString("shop_taxonomy_app", "product_cat");
+    }
+
+
+    public void setMainPageBG(String item) {
+            editor.putString("main_page_bg", item).apply();
+
+    }
+
+    public String getMainPageBG() {
+        return prefs.getString("main_page_bg", "ffffff");
+    }
+
+    public void setToolbarLogo(String item) {
+        editor.putString("toolbar_logo", item).apply();
+    }
+
+    public String getToolbarLogo() {
+        return prefs.getString("toolbar_logo", "");
+    }
+
+    public void setCartToolbarStatus(String cart) {
+        editor.putString("cart_status", cart).apply();
+    }
+
+    public String getCartToolbarStatus() {
+        String s = prefs.getString("cart_status", "");
+        return s;
+    }
+
+    public void setDefaultImgLink(String link) {
+        editor.putString("def_img", link).apply();
+    }
+
+    public String getDefaultImgLink() {
+        String s = prefs.getString("def_img", "");
+        return s;
+    }
+
+    public void setSideMenuCustomLinks(String items) {
+        editor.putString("side_menu_custom_links", items).apply();
+    }
+
+
+    public JSONArray getSideMenuCustomLinks() {
+
+        JSONArray array = new JSONArray();
+        try {
+            array = new JSONArray(prefs.getString("side_menu_custom_links", ""));
+        } catch (Exception e) {
+            array = new JSONArray();
+        }
+        return array;
+    }
+
+    public void setCurrentFontSize(int value) {
+        editor.putInt("current_font_size", value).apply();
+    }
+
+    public int getCurrentFontSize() {
+        int s = prefs.getInt("current_font_size", 0);
+        return s;
+    }
+
+    public void setDigitsSync(String val) {
+        editor.putString("digits_sync", val).apply();
+    }
+
+    public String getDigitsSync() {
+        String s = prefs.getString("digits_sync", "no");
+        return s;
+    }
+
+    public void changeAmount(String id, int amount, String variation) throws JSONException {
+        String ca = prefs.getString("cartJson", "[]");
+        JSONArray array = new JSONArray(ca);
+        if (amount == 0) {
+            for (int i = 0; i <array.length() ; i++) {
+
+                if(array.getJSONObject(i).getString("item_id").equalsIgnoreCase(id)) {
+                    if (array.getJSONObject(i).isNull("variation") || variation == null) {
+                        if (variation == null && array.getJSONObject(i).isNull("variation")) {
+                            array.remove(i);
+                        }
+                    }else if (array.getJSONObject(i).getString("variation").equalsIgnoreCase(variation)) {
+                        array.remove(i);
+                    }
+                }
+            }
+            String s = array.toString();
+            prefs.edit().putString("cartJson", s).apply();
+
+        }else {
+            for (int i = 0; i <array.length() ; i++) {
+                JSONObject jsonObject = array.getJSONObject(i);
+
+                    if (variation != null && !variation.equalsIgnoreCase("") && !jsonObject.isNull("variation")) {
+                        if (jsonObject.getString("item_id").equalsIgnoreCase(id) && jsonObject.getString("variation").equalsIgnoreCase(variation)) {
+                            jsonObject.remove("count");
+                            jsonObject.put("count", amount);
+                            array.put(i, jsonObject);
+                        }
+                    } else if (variation == null || variation.equalsIgnoreCase("")) {
+                        if (jsonObject.isNull("variation") && jsonObject.getString("item_id").equalsIgnoreCase(id)) {
+                            jsonObject.remove("count");
+                            jsonObject.put("count", amount);
+                            array.put(i, jsonObject);
+                        }
+
+
+                }
+            }
+            String s = array.toString();
+            prefs.edit().putString("cartJson", s).apply();
+        }
+    }
+    public void increaseAmount(String id, int amount, String variation) throws JSONException {
+        String ca = prefs.getString("cartJson", "[]");
+        JSONArray array = new JSONArray(ca);
+
+            for (int i = 0; i <array.length() ; i++) {
+                JSONObject jsonObject = array.getJSONObject(i);
+
+                if (variation != null && !variation.equalsIgnoreCase("") && !jsonObject.isNull("variation")) {
+                    if (jsonObject.getString("item_id").equalsIgnoreCase(id) && jsonObject.getString("variation").equalsIgnoreCase(variation)) {
+
+                        int count = jsonObject.getInt("count");
+                        jsonObject.remove("count");
+                        jsonObject.put("count", count + amount);
+                        array.put(i, jsonObject);
+                    }
+                } else if (variation == null || variation.equalsIgnoreCase("")) {
+                    if (jsonObject.isNull("variation") && jsonObject.getString("item_id").equalsIgnoreCase(id)) {
+                        int count = jsonObject.getInt("count");
+                        jsonObject.remove("count");
+                        jsonObject.put("count", count + amount);
+                        array.put(i, jsonObject);
+                    }
+
+
+                }
+            }
+            String s = array.toString();
+            prefs.edit().putString("cartJson", s).apply();
+
+    }
+    public void addToCart(String id, String title, String imglink, String regPrice, String salePrice, int countt, String variation, String variationId) throws JSONException {
+
+            if (regPrice.equalsIgnoreCase("")) {
+                regPrice = "0";
+            }
+            if (salePrice.equalsIgnoreCase("")) {
+                salePrice = "";
+            }
+
+
+        String ca = prefs.getString("cartJson", "[]");
+        JSONArray array = new JSONArray(ca);
+        JSONObject object = new JSONObject();
+
+        object.put("item_id", id);
+        object.put("count", countt);
+        object.put("title", title);
+        object.put("imglink", imglink);
+        object.put("regular_price", regPrice);
+        object.put("sale_price", salePrice);
+        if (variation != null)
+            object.put("variation", variation);
+        if (variationId != null)
+            object.put("variation_id", variationId);
+
+        array.put(object);
+        String string = array.toString();
+        prefs.edit().putString("cartJson", string).apply();
+
+
+    }
+
+
+    public String getOldCart() {
+        String ca = prefs.getString("OldCart", "[]");
+
+        return ca;
+    }
+    public void reloadLastCart() {
+        String ca = getOldCart();
+        editor.putString("cartJson", ca).apply();
+
+    }
+
+    public void clearCart() {
+        try {
+            editor.putString("OldCart", getCart().toString()).apply();
+        }catch (Exception e){
+        }
+        editor.putString("cartJson", "[]").apply();
+
+
+    }
+
+
+    public JSONArray getCart() throws JSONException {
+        String ca = prefs.getString("cartJson", "[]");
+
+
+        return new JSONArray(ca);
+    }
+
+
+    public boolean isInCart(String id, String variation) {
+        String ca = prefs.getString("cartJson", "[]");
+        JSONArray array = null;
+        try {
+            array = new JSONArray(ca);
+            if (array.length() == 0) {
+                return false;
+            } else {
+                for (int i = 0; i < array.length(); i++) {
+                    if (array.getJSONObject(i).isNull("variation") && variation == null){
+                        if (array.getJSONObject(i).getString("item_id").equalsIgnoreCase(id))
+                            return true;
+                    }else if (variation != null && !array.getJSONObject(i).isNull("variation")){
+                        if (array.getJSONObject(i).getString("variation").equalsIgnoreCase(variation))
+                            return true;
+                    }
+                }
+            }
+            return false;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+
+    public void setWooWalletActivation(String walletStatus) {
+        this.editor.putString("woo_wallet_active", walletStatus);
+        this.editor.apply();
+    }
+
+    public String getWooWalletActivation() {
+
+        return this.prefs.getString("woo_wallet_active", "false");
+
+    }
+
+    public void setSearchInHeader(String check) {
+        editor.putString("search_in_header", check).apply();
+    }
+
+    public String getSearchInHeader() {
+        String s = prefs.getString("search_in_header", "");
+        return s;
+    }
+
+    public String getDemoTarget(){
+        return prefs.getString("demo_target","https://demo-host.example/shop/SoorinApp");
+    }
+
+    public void setDemoTarget(String AppName) {
+
+        String demo = "https://demo-host.example/" + AppName + "/SoorinApp";
+
+        this.editor.putString("demo_target", demo);
+
+
+        this.editor.apply();
+
+
+    }
+}
