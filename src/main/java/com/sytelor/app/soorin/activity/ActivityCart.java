@@ -293,6 +293,8 @@ public class ActivityCart extends BaseActivity {
 
             } else {
                 findViewById(R.id.no_item_in_cart).setVisibility(View.VISIBLE);
+                if (recyclerView.getAdapter() != null)
+                    ((CartAdapter)recyclerView.getAdapter()).ChangeData(items);
                 if(session.getOldCart().equalsIgnoreCase("[]")){
                     findViewById(R.id.reloadLastCart_ll).setVisibility(View.GONE);
                 }else{

@@ -56,7 +56,7 @@ public class ActivitySelectCategories extends BaseActivity {
 
         setupLayout(R.layout.activity_select_categories);
         Bundle bundle = getIntent().getExtras();
-        boolean isWoo = bundle.getBoolean("isWoo");
+        isWoo = bundle.getBoolean("isWoo");
         if (isWoo) {
             setupToolbar(this, getString(R.string.categories_shop).replace("xxxx", session.getShopDisplayName()));
         } else

@@ -231,7 +231,7 @@ public class ListingActivity extends BaseActivity {
         } else {
             findViewById(R.id.price_btn_ll).setVisibility(View.GONE);
             price_filter_ll.setVisibility(View.GONE);
-            no_post_avail.setText(getString(R.string.no_product_available_here));
+            no_post_avail.setText(getString(R.string.no_post_available_here));
             setupToolbar(this, session.getBlogDisplayName());
             checkBoxInStock.setVisibility(View.GONE);
 

@@ -39,11 +39,11 @@ public class CategoryFilterAdapter extends RecyclerView.Adapter<CategoryFilterAd
 		this.data = data;
 		this.context = context;
 		this.isWoo = isWoo;
-		// Maps id to title for getSelectedItemName. If an id repeats, the last title wins.
+		// Maps slug to title for getSelectedItemName. If a slug repeats, the last title wins.
 		idToTitleMap = new HashMap<>();
 		for (int i=0;i<data.size();i++){
 			ProductCatDataModel choice = data.get(i);
-			idToTitleMap.put(choice.id,choice.title);
+			idToTitleMap.put(choice.slug,choice.title);
 		}
 	}
 

@@ -823,7 +823,7 @@ public class Session {
                         if (array.getJSONObject(i).getString("item_id").equalsIgnoreCase(id))
                             return true;
                     }else if (variation != null && !array.getJSONObject(i).isNull("variation")){
-                        if (array.getJSONObject(i).getString("variation").equalsIgnoreCase(variation))
+                        if (array.getJSONObject(i).getString("item_id").equalsIgnoreCase(id) && array.getJSONObject(i).getString("variation").equalsIgnoreCase(variation))
                             return true;
                     }
                 }
