@@ -13,6 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.sytelor.app.soorin.R;
+import com.sytelor.app.soorin.fragments.BlogSingleFragment;
 import com.sytelor.app.soorin.utils.General;
 import com.sytelor.app.soorin.utils.ImageGetterAndroid;
 import com.sytelor.app.soorin.utils.Justifier;
@@ -20,7 +21,6 @@ import com.sytelor.app.soorin.utils.Justifier;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
 
 /**
@@ -60,19 +60,7 @@ public class ActivitySimplePage extends BaseActivity {
                 try {
                     JSONArray jsonArray = new JSONArray(response);
 
-                    // The blog page's clean-up steps, in the same order.
-                    String html = jsonArray.getJSONObject(0).get("content").toString();
-                    html = html.replaceAll("\n", "<br />").replace("\r", "");
-                    html = StringEscapeUtils.unescapeHtml4(html);
-                    html = html.replaceAll("<br />", "<br/>");
-                    html = html.replaceAll("<br/><br/>", "<br/>");
-                    html = html.replaceAll("<br/><br/>", "<br/>");
-                    html = html.replaceAll("<p>", "");
-                    html = html.replaceAll("<div>", "");
-                    html = html.replaceAll("</p>", "");
-                    html = html.replaceAll("</div>", "");
-                    html = html.replaceAll("<br/><br/>", "<br/>");
-                    html = html.replaceAll("<br/><img", "<img");
+                    String html = BlogSingleFragment.cleanContent(jsonArray.getJSONObject(0).get("content").toString());
 
                     html_text.setText(Html.fromHtml(html, new ImageGetterAndroid(html_text, ActivitySimplePage.this), null));
                     html_text.setMovementMethod(LinkMovementMethod.getInstance());

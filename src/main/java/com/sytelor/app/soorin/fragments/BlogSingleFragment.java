@@ -320,28 +320,7 @@ public class BlogSingleFragment extends Fragment {
         //Content
         try {
 
-            // The order matters here. Raw newlines become <br /> before unescaping, so line breaks
-            // typed into the content survive. After that, every break is unified to <br/> so the
-            // collapsing passes below can match one spelling.
-            String html = json_item.get("content").toString();
-            html = html.replaceAll("\n", "<br />").replace("\r", "");
-            html = StringEscapeUtils.unescapeHtml4(html);
-            html = html.replaceAll("<br />", "<br/>");
-            // Each replaceAll pass is non-overlapping, so a run of n breaks becomes ceil(n/2). For
-            // example, four breaks become two here and one at the next pass.
-            html = html.replaceAll("<br/><br/>", "<br/>");
-
-            html = html.replaceAll("<br/><br/>", "<br/>");
-            // Paragraph and div tags are dropped so Html.fromHtml adds no block spacing of its
-            // own. That can join breaks that sat on either side of a tag, which is why one more
-            // collapse pass follows.
-            html = html.replaceAll("<p>", "");
-            html = html.replaceAll("<div>", "");
-            html = html.replaceAll("</p>", "");
-            html = html.replaceAll("</div>", "");
-            html = html.replaceAll("<br/><br/>", "<br/>");
-            // Drops the break just before an image, so no empty line sits above the picture.
-            html = html.replaceAll("<br/><img", "<img");
+            String html = cleanContent(json_item.get("content").toString());
 
             // ImageGetterAndroid supplies the inline images; LinkMovementMethod makes the links in
             // the text clickable.
@@ -790,4 +769,32 @@ public class BlogSingleFragment extends Fragment {
 
     }
 
+
+    /**
+     * The content's HTML clean-up before Html.fromHtml, shared by the product page and the simple page.
+     */
+    public static String cleanContent(String html) {
+        // The order matters here. Raw newlines become <br /> before unescaping, so line breaks
+        // typed into the content survive. After that, every break is unified to <br/> so the
+        // collapsing passes below can match one spelling.
+        html = html.replaceAll("\n", "<br />").replace("\r", "");
+        html = StringEscapeUtils.unescapeHtml4(html);
+        html = html.replaceAll("<br />", "<br/>");
+        // Each replaceAll pass is non-overlapping, so a run of n breaks becomes ceil(n/2). For
+        // example, four breaks become two here and one at the next pass.
+        html = html.replaceAll("<br/><br/>", "<br/>");
+
+        html = html.replaceAll("<br/><br/>", "<br/>");
+        // Paragraph and div tags are dropped so Html.fromHtml adds no block spacing of its
+        // own. That can join breaks that sat on either side of a tag, which is why one more
+        // collapse pass follows.
+        html = html.replaceAll("<p>", "");
+        html = html.replaceAll("<div>", "");
+        html = html.replaceAll("</p>", "");
+        html = html.replaceAll("</div>", "");
+        html = html.replaceAll("<br/><br/>", "<br/>");
+        // Drops the break just before an image, so no empty line sits above the picture.
+        html = html.replaceAll("<br/><img", "<img");
+        return html;
+    }
 }

@@ -303,20 +303,9 @@ public class ProductSingleFragment extends Fragment {
         }
 
 
-        //Content, with the blog page's clean-up steps
+        //Content, with the blog page's clean-up
         try {
-            String html = json_item.get("content").toString();
-            html = html.replaceAll("\n", "<br />").replace("\r", "");
-            html = StringEscapeUtils.unescapeHtml4(html);
-            html = html.replaceAll("<br />", "<br/>");
-            html = html.replaceAll("<br/><br/>", "<br/>");
-            html = html.replaceAll("<br/><br/>", "<br/>");
-            html = html.replaceAll("<p>", "");
-            html = html.replaceAll("<div>", "");
-            html = html.replaceAll("</p>", "");
-            html = html.replaceAll("</div>", "");
-            html = html.replaceAll("<br/><br/>", "<br/>");
-            html = html.replaceAll("<br/><img", "<img");
+            String html = BlogSingleFragment.cleanContent(json_item.get("content").toString());
 
             html_text.setText(Html.fromHtml(html, new ImageGetterAndroid(html_text, getActivity()), null));
             html_text.setMovementMethod(LinkMovementMethod.getInstance());
