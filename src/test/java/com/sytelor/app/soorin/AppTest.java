@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.sytelor.app.soorin.activity.MainActivity;
 import com.sytelor.app.soorin.activity.SplashActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,10 +30,16 @@ public abstract class AppTest {
 
     protected static SiteServer site;
 
+    /** A fresh site for every test, so what one test keeps (users, comments, orders) doesn't reach another. */
     @Before
     public void pointAtSite() throws Exception {
-        if (site == null) site = SiteServer.start(0);
+        site = SiteServer.start(0);
         site.pointProxyHere();
+    }
+
+    @After
+    public void stopSite() {
+        site.stop();
     }
 
     /** Idles the main looper, where Volley answers arrive, until the condition holds (15 s at most). */

@@ -737,7 +737,7 @@ public class ListingActivity extends BaseActivity {
                     // This clears the term and the selection, hides the chip and reloads from page
                     // 1.
                     setCatId(null, null);
-                    termSlugs = null;
+                    termSlugs = new ArrayList<>();
                 }
             });
         }

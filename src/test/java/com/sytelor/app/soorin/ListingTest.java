@@ -1,0 +1,297 @@
+package com.sytelor.app.soorin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sytelor.app.soorin.activity.ListingActivity;
+import com.sytelor.app.soorin.activity.MainActivity;
+import com.sytelor.app.soorin.activity.SingleActivity;
+import com.sytelor.app.soorin.utils.Session;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J8: the shop and blog listings with their search, sort, stock, price and category filters, and the next page. */
+public class ListingTest extends AppTest {
+
+    @Test
+    public void shopListingLoadsTheNextPageAndOpensAProduct() throws Exception {
+        ListingActivity shop = shop();
+        assertEquals(Arrays.asList("201", "202", "203", "204", "205", "206", "207", "208", "209", "210"), ids(shop));
+        RecyclerView rv = shop.findViewById(R.id.recyclerArchive);
+        scroll(rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 12);
+        assertEquals(Arrays.asList("211", "212"), ids(shop).subList(10, 12)); // and no loading row: the list ended
+
+        tapRow(rv, 0);
+        Intent single = nextStarted(shop);
+        assertEquals(SingleActivity.class.getName(), single.getComponent().getClassName());
+        assertEquals("201", single.getStringExtra("postId"));
+        assertEquals("product", single.getStringExtra("post_type"));
+        assertTrue(single.getBooleanExtra("woo", false));
+    }
+
+    @Test
+    public void searchBoxReloadsFromPageOne() throws Exception {
+        ListingActivity shop = shop();
+        EditText box = shop.findViewById(R.id.search_et);
+        box.setText("گوشی");
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(Arrays.asList("201", "202"), ids(shop));
+        box.setText("بلوتوث"); // in the content only
+        shop.findViewById(R.id.search_btn).performClick();
+        assertEquals(Arrays.asList("203"), ids(shop));
+        box.setText("");
+        assertEquals(10, ids(shop).size());
+    }
+
+    @Test
+    public void sortPopupOrdersTheShop() throws Exception {
+        ListingActivity shop = shop();
+        ids(shop);
+        sort(shop, 2, 4);
+        assertEquals(Arrays.asList("209", "210", "206", "207", "211", "204", "205", "208", "203", "212"), ids(shop));
+        sort(shop, 3, 4);
+        assertEquals(Arrays.asList("202", "201", "212", "203", "208", "205", "204", "211", "207", "206"), ids(shop));
+        sort(shop, 1, 4);
+        assertEquals(Arrays.asList("212", "211", "210", "209", "208", "207", "206", "205", "204", "203"), ids(shop));
+    }
+
+    @Test
+    public void stockBoxAndPricePanelFilterTheShop() throws Exception {
+        ListingActivity shop = shop();
+        ids(shop);
+        shop.findViewById(R.id.checkBoxInStock).performClick();
+        assertEquals(Arrays.asList("201", "202", "203", "205", "206", "207", "209", "210", "211", "212"), ids(shop));
+
+        TextView panel = shop.findViewById(R.id.tv_price_filter);
+        panel.performClick();
+        assertTrue(text(panel).startsWith("-"));
+        EditText from = shop.findViewById(R.id.from_price_et), to = shop.findViewById(R.id.to_price_et);
+        from.setText("1000000");
+        to.setText("3000000");
+        assertEquals("1,000,000", text(from));
+        shop.findViewById(R.id.filter_card).performClick();
+        assertEquals(Arrays.asList("203", "205"), ids(shop)); // 208 is in the range but out of stock
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.dot_price_filter).getVisibility());
+        assertEquals(View.GONE, shop.findViewById(R.id.price_filter_settings_ll).getVisibility());
+
+        panel.performClick();
+        shop.findViewById(R.id.clear_card).performClick();
+        assertEquals("", text(from));
+        assertEquals(View.GONE, shop.findViewById(R.id.dot_price_filter).getVisibility());
+        assertEquals(10, ids(shop).size());
+    }
+
+    @Test
+    public void categoryDialogFiltersAndTheChipClearsIt() throws Exception {
+        ListingActivity shop = shop();
+        ids(shop);
+        View dialog = categoryDialog(shop);
+        tapText(dialog.findViewById(R.id.recyclerView), "کتاب");
+        dialog.findViewById(R.id.choose_ll).performClick();
+        assertEquals(Arrays.asList("209", "210"), ids(shop)); // the category and its child (ebooks)
+        assertTrue(shown(shop, R.id.cat_filter_card).isShown());
+        assertEquals("کتاب", text(shop.findViewById(R.id.cat_filter_tv)));
+
+        shop.findViewById(R.id.remove_filter_iv).performClick();
+        assertEquals(10, ids(shop).size());
+        assertEquals(View.GONE, shop.findViewById(R.id.cat_filter_card).getVisibility());
+    }
+
+    @Test
+    public void blogListingSortsAndShowsItsEmptyText() throws Exception {
+        MainActivity home = startUp();
+        ListingActivity blog = fromDrawer(home, Session.getInstance(home).getBlogDisplayName(), ListingActivity.class);
+        assertEquals(Arrays.asList("101", "102", "103", "104", "105", "106", "107", "108", "109", "110"), ids(blog));
+        assertEquals(View.GONE, blog.findViewById(R.id.checkBoxInStock).getVisibility());
+        assertEquals(View.GONE, blog.findViewById(R.id.price_filter_ll).getVisibility());
+        sort(blog, 1, 2); // no price sorts for posts
+
+        assertEquals(Arrays.asList("112", "111", "110", "109", "108", "107", "106", "105", "104", "103"), ids(blog));
+        RecyclerView rv = blog.findViewById(R.id.recyclerArchive);
+        scroll(rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 12);
+        assertEquals(Arrays.asList("102", "101"), ids(blog).subList(10, 12)); // the next page keeps the sort
+
+        EditText box = blog.findViewById(R.id.search_et);
+        box.setText("کلمه‌ای که نیست");
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(0, ids(blog).size());
+        assertEquals(blog.getString(R.string.no_post_available_here), text(shown(blog, R.id.no_post_avail)));
+    }
+
+    // ---- the server's filters and pages, as the shop shows them
+
+    @Test
+    public void priceBoundsCountAndAVariableProductHasItsCheapestInStockPrice() throws Exception {
+        ListingActivity shop = shop();
+        ids(shop);
+        price(shop, "150000", "250000");
+        assertEquals(Arrays.asList("209", "210"), ids(shop));
+        price(shop, "۳۷۰۰۰۰۰", "");
+        assertEquals("3,700,000", text(shop.findViewById(R.id.from_price_et)));
+        assertEquals(Arrays.asList("201", "202", "212"), ids(shop));
+        price(shop, "3800000", "4000000"); // 212's variation at 3,900,000 is out of stock
+        assertEquals(0, ids(shop).size());
+        assertEquals(shop.getString(R.string.no_product_available_here), text(shown(shop, R.id.no_post_avail)));
+    }
+
+    @Test
+    public void categoriesJoinAndASearchKeepsThem() throws Exception {
+        ListingActivity shop = shop();
+        ids(shop);
+        View dialog = categoryDialog(shop);
+        tapText(dialog.findViewById(R.id.recyclerView), "- مردانه");
+        tapText(dialog.findViewById(R.id.recyclerView), "- زنانه");
+        dialog.findViewById(R.id.choose_ll).performClick();
+        assertEquals(Arrays.asList("206", "207", "208"), ids(shop));
+        assertEquals(shop.getString(R.string.some_categories), text(shop.findViewById(R.id.cat_filter_tv)));
+        EditText box = shop.findViewById(R.id.search_et);
+        box.setText("رنگ"); // also in 202's text, outside these categories
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(Arrays.asList("206"), ids(shop));
+    }
+
+    @Test
+    public void chooseWithNothingCheckedKeepsTheListing() throws Exception {
+        ListingActivity shop = shop();
+        ids(shop);
+        View dialog = categoryDialog(shop);
+        tapText(dialog.findViewById(R.id.recyclerView), "کتاب");
+        dialog.findViewById(R.id.choose_ll).performClick();
+        assertEquals(2, ids(shop).size());
+        shop.findViewById(R.id.remove_filter_iv).performClick();
+        assertEquals(10, ids(shop).size());
+        categoryDialog(shop).findViewById(R.id.choose_ll).performClick(); // nothing checked after the chip's "x"
+        assertEquals(10, ids(shop).size());
+    }
+
+    @Test
+    public void aFullLastPageEndsWithAnEmptyNextPage() throws Exception {
+        ListingActivity shop = shop();
+        ids(shop);
+        shop.findViewById(R.id.checkBoxInStock).performClick(); // ten products in stock
+        assertEquals(10, ids(shop).size());
+        RecyclerView rv = shop.findViewById(R.id.recyclerArchive);
+        assertEquals(11, rv.getAdapter().getItemCount()); // with the loading row
+        scroll(rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+    }
+
+    // ---- helpers shared by ArchiveTest and CategoriesTest
+
+    /** Start-up, then the drawer's shop entry (an intent without extras). */
+    static ListingActivity shop() throws Exception {
+        MainActivity home = startUp();
+        return fromDrawer(home, Session.getInstance(home).getShopDisplayName(), ListingActivity.class);
+    }
+
+    /** Taps the drawer entry with this label and opens the screen it starts. */
+    static <T extends Activity> T fromDrawer(Activity on, String label, Class<T> cls) throws Exception {
+        tapText(on.findViewById(R.id.drawerRecycler), label);
+        return openNext(on, cls);
+    }
+
+    /** Lays a list out and taps the row that shows this text. */
+    static void tapText(RecyclerView rv, String label) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 5000);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            View row = rv.findViewHolderForAdapterPosition(i).itemView;
+            if (texts(row).contains(label)) {
+                row.performClick();
+                return;
+            }
+        }
+        fail("no row " + label);
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    /** Binds a row of the list as the list would (without laying the list out) and taps it. */
+    @SuppressWarnings("unchecked")
+    static void tapRow(RecyclerView rv, int i) {
+        RecyclerView.Adapter ad = rv.getAdapter();
+        RecyclerView.ViewHolder vh = ad.createViewHolder(rv, ad.getItemViewType(i));
+        ad.bindViewHolder(vh, i);
+        vh.itemView.performClick();
+    }
+
+    /** After the first page loaded: the ids the list shows, read by tapping each row (each opens SingleActivity). */
+    static List<String> ids(Activity a) throws Exception {
+        waitFor(() -> a.findViewById(R.id.loading_ll).getVisibility() != View.VISIBLE);
+        RecyclerView rv = a.findViewById(R.id.recyclerArchive);
+        List<String> ids = new ArrayList<>();
+        while (shadowOf(a).getNextStartedActivity() != null) ;
+        for (int i = 0; rv.getVisibility() == View.VISIBLE && i < rv.getAdapter().getItemCount(); i++) {
+            tapRow(rv, i);
+            Intent started = shadowOf(a).getNextStartedActivity();
+            if (started != null) ids.add(started.getStringExtra("postId"));
+        }
+        return ids;
+    }
+
+    /** Shows the whole list at once, which makes the paginator ask for the next page. */
+    static void scroll(RecyclerView rv) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 5000);
+    }
+
+    /** Opens the sort popup (checking how many options it offers) and picks one. */
+    static void sort(Activity a, int option, int options) {
+        a.findViewById(R.id.sort_ll).performClick();
+        ListView list = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        assertEquals(options, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(option, null, list), option, option);
+    }
+
+    /** Opens the price panel, types the bounds and taps Filter. */
+    static void price(Activity a, String from, String to) {
+        a.findViewById(R.id.tv_price_filter).performClick();
+        ((EditText) a.findViewById(R.id.from_price_et)).setText(from);
+        ((EditText) a.findViewById(R.id.to_price_et)).setText(to);
+        a.findViewById(R.id.filter_card).performClick();
+    }
+
+    /** Taps the category filter and returns the dialog's view. */
+    static View categoryDialog(ListingActivity a) throws Exception {
+        a.findViewById(R.id.category_filter_ll).performClick();
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+    }
+
+    static <V extends View> V find(View v, Class<V> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            V found = find(((ViewGroup) v).getChildAt(i), cls);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
