@@ -14,6 +14,8 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
+import static com.sytelor.app.soorin.ListingTest.expectCount;
+import static com.sytelor.app.soorin.ListingTest.expectIds;
 import static com.sytelor.app.soorin.ListingTest.ids;
 import static com.sytelor.app.soorin.ListingTest.scroll;
 import static com.sytelor.app.soorin.ListingTest.tapRow;
@@ -45,10 +47,10 @@ public class ArchiveTest extends AppTest {
         Spinner sort = archive.findViewById(R.id.spinner_sort);
         assertEquals(5, sort.getAdapter().getCount());
         sort.setSelection(3);
-        waitFor(() -> ids(archive).equals(Arrays.asList("209", "210", "206", "207", "211", "204", "205", "208", "203", "212")));
+        expectIds(archive, "209", "210", "206", "207", "211", "204", "205", "208", "203", "212");
 
         archive.findViewById(R.id.checkBoxInStock).performClick();
-        assertEquals(Arrays.asList("209", "210", "206", "207", "211", "205", "203", "212", "201", "202"), ids(archive));
+        expectIds(archive, "209", "210", "206", "207", "211", "205", "203", "212", "201", "202");
 
         archive.findViewById(R.id.tv_price_filter).performClick();
         EditText from = archive.findViewById(R.id.from_price_et), to = archive.findViewById(R.id.to_price_et);
@@ -56,11 +58,11 @@ public class ArchiveTest extends AppTest {
         to.setText("3000000");
         assertEquals("3,000,000", text(to));
         archive.findViewById(R.id.filter_card).performClick();
-        assertEquals(Arrays.asList("205", "203"), ids(archive));
+        expectIds(archive, "205", "203");
 
         archive.findViewById(R.id.tv_price_filter).performClick();
         archive.findViewById(R.id.clear_card).performClick();
-        assertEquals(10, ids(archive).size());
+        expectCount(archive, 10);
     }
 
     /** Start-up, then the "show all" of the home's newest-products row. */

@@ -17,6 +17,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import demo.site.SiteServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,7 +38,7 @@ public class CommentsTest extends AppTest {
         assertTrue(i.getBooleanExtra("isWoo", false));
         assertEquals("2", i.getStringExtra("rating_count"));
         assertEquals("4.50", i.getStringExtra("average"));
-        assertEquals("true", i.getStringExtra("rating_open"));
+        assertEquals("yes", i.getStringExtra("rating_open"));
 
         CommentsActivity comments = open(i);
         RecyclerView list = listOf(comments, 2);
@@ -84,6 +90,48 @@ public class CommentsTest extends AppTest {
 
         RecyclerView list = listOf(open(i), 1);
         row(list, 0, "کاربر نمایشی", "گزارش کوتاه و خوبی بود");
+    }
+
+    @Test
+    public void aRequiredRatingWaitsForItsStarsAndTheReviewIsListedWithThem() throws Exception {
+        site.stop(); // a site whose reviews need a rating, started from an edited copy of the seed (it reads it once)
+        File seed = new File(System.getProperty("demo.site.dir", "stubs/site"), "seed.json"), dir = Files.createTempDirectory("site").toFile();
+        String json = new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8);
+        File copy = new File(dir, "seed.json");
+        Files.write(copy.toPath(), json.replace("\"rating_required\": \"no\"", "\"rating_required\": \"yes\"").getBytes(StandardCharsets.UTF_8));
+        String before = System.setProperty("demo.site.dir", dir.getPath());
+        site = SiteServer.start(0);
+        site.pointProxyHere();
+        if (before == null) System.clearProperty("demo.site.dir"); else System.setProperty("demo.site.dir", before);
+        copy.delete();
+        dir.delete();
+
+        SingleActivity page = PostTest.fromHome(2, 0).get(); // product 201, two reviews
+        Session session = Session.getInstance(page);
+        session.setUserName("demo");
+        session.setLogin("2");
+        session.setUserEmail("demo@demo-host.example");
+        page.findViewById(R.id.comment_card).performClick();
+        Intent i = nextStarted(page);
+        assertEquals("yes", i.getStringExtra("rating_required"));
+        CommentsActivity comments = open(i);
+        listOf(comments, 2);
+        assertEquals(View.VISIBLE, comments.findViewById(R.id.rating_ll).getVisibility()); // the overall row too
+
+        comments.findViewById(R.id.fab).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.rating_ll).getVisibility());
+        ((EditText) dialog.findViewById(R.id.etext_dialog)).setText("خوب است ولی گران");
+        dialog.findViewById(R.id.card_submit).performClick();
+        assertEquals(comments.getString(R.string.please_submit_rate), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(3);
+        dialog.findViewById(R.id.card_submit).performClick();
+        waitFor(comments::isFinishing);
+        RecyclerView list = listOf(open(i), 3);
+        row(list, 0, "کاربر نمایشی", "خوب است ولی گران");
+        assertEquals("3", text(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.star_tv)));
     }
 
     private static RecyclerView listOf(CommentsActivity comments, int count) throws Exception {

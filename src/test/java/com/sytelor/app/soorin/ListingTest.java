@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,12 +57,12 @@ public class ListingTest extends AppTest {
         EditText box = shop.findViewById(R.id.search_et);
         box.setText("گوشی");
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals(Arrays.asList("201", "202"), ids(shop));
+        expectIds(shop, "201", "202");
         box.setText("بلوتوث"); // in the content only
         shop.findViewById(R.id.search_btn).performClick();
-        assertEquals(Arrays.asList("203"), ids(shop));
+        expectIds(shop, "203");
         box.setText("");
-        assertEquals(10, ids(shop).size());
+        expectCount(shop, 10);
     }
 
     @Test
@@ -69,11 +70,11 @@ public class ListingTest extends AppTest {
         ListingActivity shop = shop();
         ids(shop);
         sort(shop, 2, 4);
-        assertEquals(Arrays.asList("209", "210", "206", "207", "211", "204", "205", "208", "203", "212"), ids(shop));
+        expectIds(shop, "209", "210", "206", "207", "211", "204", "205", "208", "203", "212");
         sort(shop, 3, 4);
-        assertEquals(Arrays.asList("202", "201", "212", "203", "208", "205", "204", "211", "207", "206"), ids(shop));
+        expectIds(shop, "202", "201", "212", "203", "208", "205", "204", "211", "207", "206");
         sort(shop, 1, 4);
-        assertEquals(Arrays.asList("212", "211", "210", "209", "208", "207", "206", "205", "204", "203"), ids(shop));
+        expectIds(shop, "212", "211", "210", "209", "208", "207", "206", "205", "204", "203");
     }
 
     @Test
@@ -81,7 +82,7 @@ public class ListingTest extends AppTest {
         ListingActivity shop = shop();
         ids(shop);
         shop.findViewById(R.id.checkBoxInStock).performClick();
-        assertEquals(Arrays.asList("201", "202", "203", "205", "206", "207", "209", "210", "211", "212"), ids(shop));
+        expectIds(shop, "201", "202", "203", "205", "206", "207", "209", "210", "211", "212");
 
         TextView panel = shop.findViewById(R.id.tv_price_filter);
         panel.performClick();
@@ -91,7 +92,7 @@ public class ListingTest extends AppTest {
         to.setText("3000000");
         assertEquals("1,000,000", text(from));
         shop.findViewById(R.id.filter_card).performClick();
-        assertEquals(Arrays.asList("203", "205"), ids(shop)); // 208 is in the range but out of stock
+        expectIds(shop, "203", "205"); // 208 is in the range but out of stock
         assertEquals(View.VISIBLE, shop.findViewById(R.id.dot_price_filter).getVisibility());
         assertEquals(View.GONE, shop.findViewById(R.id.price_filter_settings_ll).getVisibility());
 
@@ -99,7 +100,7 @@ public class ListingTest extends AppTest {
         shop.findViewById(R.id.clear_card).performClick();
         assertEquals("", text(from));
         assertEquals(View.GONE, shop.findViewById(R.id.dot_price_filter).getVisibility());
-        assertEquals(10, ids(shop).size());
+        expectCount(shop, 10);
     }
 
     @Test
@@ -109,12 +110,12 @@ public class ListingTest extends AppTest {
         View dialog = categoryDialog(shop);
         tapText(dialog.findViewById(R.id.recyclerView), "کتاب");
         dialog.findViewById(R.id.choose_ll).performClick();
-        assertEquals(Arrays.asList("209", "210"), ids(shop)); // the category and its child (ebooks)
+        expectIds(shop, "209", "210"); // the category and its child (ebooks)
         assertTrue(shown(shop, R.id.cat_filter_card).isShown());
         assertEquals("کتاب", text(shop.findViewById(R.id.cat_filter_tv)));
 
         shop.findViewById(R.id.remove_filter_iv).performClick();
-        assertEquals(10, ids(shop).size());
+        expectCount(shop, 10);
         assertEquals(View.GONE, shop.findViewById(R.id.cat_filter_card).getVisibility());
     }
 
@@ -127,7 +128,7 @@ public class ListingTest extends AppTest {
         assertEquals(View.GONE, blog.findViewById(R.id.price_filter_ll).getVisibility());
         sort(blog, 1, 2); // no price sorts for posts
 
-        assertEquals(Arrays.asList("112", "111", "110", "109", "108", "107", "106", "105", "104", "103"), ids(blog));
+        expectIds(blog, "112", "111", "110", "109", "108", "107", "106", "105", "104", "103");
         RecyclerView rv = blog.findViewById(R.id.recyclerArchive);
         scroll(rv);
         waitFor(() -> rv.getAdapter().getItemCount() == 12);
@@ -136,7 +137,7 @@ public class ListingTest extends AppTest {
         EditText box = blog.findViewById(R.id.search_et);
         box.setText("کلمه‌ای که نیست");
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals(0, ids(blog).size());
+        expectCount(blog, 0);
         assertEquals(blog.getString(R.string.no_post_available_here), text(shown(blog, R.id.no_post_avail)));
     }
 
@@ -147,12 +148,12 @@ public class ListingTest extends AppTest {
         ListingActivity shop = shop();
         ids(shop);
         price(shop, "150000", "250000");
-        assertEquals(Arrays.asList("209", "210"), ids(shop));
+        expectIds(shop, "209", "210");
         price(shop, "۳۷۰۰۰۰۰", "");
         assertEquals("3,700,000", text(shop.findViewById(R.id.from_price_et)));
-        assertEquals(Arrays.asList("201", "202", "212"), ids(shop));
+        expectIds(shop, "201", "202", "212");
         price(shop, "3800000", "4000000"); // 212's variation at 3,900,000 is out of stock
-        assertEquals(0, ids(shop).size());
+        expectCount(shop, 0);
         assertEquals(shop.getString(R.string.no_product_available_here), text(shown(shop, R.id.no_post_avail)));
     }
 
@@ -164,12 +165,12 @@ public class ListingTest extends AppTest {
         tapText(dialog.findViewById(R.id.recyclerView), "- مردانه");
         tapText(dialog.findViewById(R.id.recyclerView), "- زنانه");
         dialog.findViewById(R.id.choose_ll).performClick();
-        assertEquals(Arrays.asList("206", "207", "208"), ids(shop));
+        expectIds(shop, "206", "207", "208");
         assertEquals(shop.getString(R.string.some_categories), text(shop.findViewById(R.id.cat_filter_tv)));
         EditText box = shop.findViewById(R.id.search_et);
         box.setText("رنگ"); // also in 202's text, outside these categories
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals(Arrays.asList("206"), ids(shop));
+        expectIds(shop, "206");
     }
 
     @Test
@@ -179,11 +180,11 @@ public class ListingTest extends AppTest {
         View dialog = categoryDialog(shop);
         tapText(dialog.findViewById(R.id.recyclerView), "کتاب");
         dialog.findViewById(R.id.choose_ll).performClick();
-        assertEquals(2, ids(shop).size());
+        expectCount(shop, 2);
         shop.findViewById(R.id.remove_filter_iv).performClick();
-        assertEquals(10, ids(shop).size());
+        expectCount(shop, 10);
         categoryDialog(shop).findViewById(R.id.choose_ll).performClick(); // nothing checked after the chip's "x"
-        assertEquals(10, ids(shop).size());
+        expectCount(shop, 10);
     }
 
     @Test
@@ -191,7 +192,7 @@ public class ListingTest extends AppTest {
         ListingActivity shop = shop();
         ids(shop);
         shop.findViewById(R.id.checkBoxInStock).performClick(); // ten products in stock
-        assertEquals(10, ids(shop).size());
+        expectIds(shop, "201", "202", "203", "205", "206", "207", "209", "210", "211", "212");
         RecyclerView rv = shop.findViewById(R.id.recyclerArchive);
         assertEquals(11, rv.getAdapter().getItemCount()); // with the loading row
         scroll(rv);
@@ -255,6 +256,26 @@ public class ListingTest extends AppTest {
             if (started != null) ids.add(started.getStringExtra("postId"));
         }
         return ids;
+    }
+
+    /** After a reload: the list's ids, read until they are these, as an earlier request's answer can hide the loader first. */
+    static void expectIds(Activity a, String... expected) throws Exception {
+        expectList(a, ids -> ids, Arrays.asList(expected));
+    }
+
+    /** After a reload: the list's length, read until it is this one. */
+    static void expectCount(Activity a, int expected) throws Exception {
+        expectList(a, List::size, expected);
+    }
+
+    private static void expectList(Activity a, Function<List<String>, Object> part, Object expected) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        Object shown = part.apply(ids(a));
+        while (!expected.equals(shown) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shown = part.apply(ids(a));
+        }
+        assertEquals(expected, shown);
     }
 
     /** Shows the whole list at once, which makes the paginator ask for the next page. */

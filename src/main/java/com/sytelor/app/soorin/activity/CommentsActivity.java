@@ -100,10 +100,10 @@ public class CommentsActivity extends BaseActivity {
                     rating_count = params.getString("rating_count").toString();
                     average = params.getString("average").toString();
                     // get is used instead of getString, so these extras may be Booleans or
-                    // Strings. toString turns Boolean true into "true".
+                    // Strings. The site sends WooCommerce's "yes" or "no".
                     rating_open = params.get("rating_open").toString();
                     rating_required = params.get("rating_required").toString();
-                    if (rating_open.equalsIgnoreCase("true")) {
+                    if (rating_open.equalsIgnoreCase("yes")) {
                         rating_ll.setVisibility(View.VISIBLE);
                         // The row is shown only for a positive count: "0" hides it, and a
                         // non-numeric count throws into the outer catch.
