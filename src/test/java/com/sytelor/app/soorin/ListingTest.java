@@ -13,14 +13,18 @@ import androidx.fragment.app.DialogFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+
 import com.sytelor.app.soorin.activity.ListingActivity;
 import com.sytelor.app.soorin.activity.MainActivity;
 import com.sytelor.app.soorin.activity.SingleActivity;
+import com.sytelor.app.soorin.utils.General;
 import com.sytelor.app.soorin.utils.Session;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -244,9 +248,13 @@ public class ListingTest extends AppTest {
         vh.itemView.performClick();
     }
 
-    /** After the first page loaded: the ids the list shows, read by tapping each row (each opens SingleActivity). */
+    /**
+     * Once the loader is hidden and every request sent has been answered: the ids the list shows, read by tapping each
+     * row (each opens SingleActivity). A sort sends its page-1 request twice (the spinner reports the pick twice), and an
+     * answer still on its way would replace the list of a filter chosen meanwhile.
+     */
     static List<String> ids(Activity a) throws Exception {
-        waitFor(() -> a.findViewById(R.id.loading_ll).getVisibility() != View.VISIBLE);
+        waitFor(() -> a.findViewById(R.id.loading_ll).getVisibility() != View.VISIBLE && requestsInFlight() == 0);
         RecyclerView rv = a.findViewById(R.id.recyclerArchive);
         List<String> ids = new ArrayList<>();
         while (shadowOf(a).getNextStartedActivity() != null) ;
@@ -256,6 +264,19 @@ public class ListingTest extends AppTest {
             if (started != null) ids.add(started.getStringExtra("postId"));
         }
         return ids;
+    }
+
+    /** The app's Volley requests not yet finished (a request finishes once its answer was handed on, on the main looper). */
+    private static int requestsInFlight() throws Exception {
+        Field queueField = General.class.getDeclaredField("requestQueue");
+        queueField.setAccessible(true);
+        RequestQueue queue = (RequestQueue) queueField.get(General.getInstance());
+        int[] count = {0};
+        if (queue != null) queue.cancelAll(request -> { // counts them, cancels none
+            count[0]++;
+            return false;
+        });
+        return count[0];
     }
 
     /** After a reload: the list's ids, read until they are these, as an earlier request's answer can hide the loader first. */
