@@ -158,9 +158,7 @@ public class ChromeTest extends AppTest {
     @Test
     public void loggedInDrawerAndLogout() throws Exception {
         startUp();
-        session().setUserName("demo");
-        session().setLogin("2");
-        session().setUserEmail("demo@demo-host.example");
+        AccountTest.logIn("2", "demo");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         String shop = "فروشگاه", blog = "مجله", cats = home.getString(R.string.categories_shop);
         assertEquals("demo", text(home.findViewById(R.id.username_drawer_tv)));

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sytelor.app.soorin.activity.CommentsActivity;
 import com.sytelor.app.soorin.activity.LoginActivity;
 import com.sytelor.app.soorin.activity.SingleActivity;
-import com.sytelor.app.soorin.utils.Session;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,10 +65,7 @@ public class CommentsTest extends AppTest {
     @Test
     public void userSendsACommentThatIsThenListed() throws Exception {
         SingleActivity post = PostTest.fromHome(8, 2).get(); // post 103, no comments yet
-        Session session = Session.getInstance(post);
-        session.setUserName("demo");
-        session.setLogin("2");
-        session.setUserEmail("demo@demo-host.example");
+        AccountTest.logIn("2", "demo");
         post.findViewById(R.id.comment_card).performClick();
         Intent i = nextStarted(post);
         CommentsActivity comments = open(i);
@@ -107,10 +103,7 @@ public class CommentsTest extends AppTest {
         dir.delete();
 
         SingleActivity page = PostTest.fromHome(2, 0).get(); // product 201, two reviews
-        Session session = Session.getInstance(page);
-        session.setUserName("demo");
-        session.setLogin("2");
-        session.setUserEmail("demo@demo-host.example");
+        AccountTest.logIn("2", "demo");
         page.findViewById(R.id.comment_card).performClick();
         Intent i = nextStarted(page);
         assertEquals("yes", i.getStringExtra("rating_required"));

@@ -290,13 +290,13 @@ public class ListingTest extends AppTest {
     }
 
     private static void expectList(Activity a, Function<List<String>, Object> part, Object expected) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        Object shown = part.apply(ids(a));
-        while (!expected.equals(shown) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shown = part.apply(ids(a));
+        Object[] shown = {null};
+        try {
+            waitFor(() -> expected.equals(shown[0] = part.apply(ids(a))));
+        } catch (AssertionError timedOut) {
+            assertEquals(expected, shown[0]);
+            throw timedOut;
         }
-        assertEquals(expected, shown);
     }
 
     /** Shows the whole list at once, which makes the paginator ask for the next page. */
