@@ -22,6 +22,7 @@ import com.sytelor.app.soorin.utils.Session;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -176,9 +177,12 @@ public class PostTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void textSizeDialogStoresTheSizeAndReloadsThePost() throws Exception {
         SingleActivity post = fromHome(8, 0).get();
         float before = ((TextView) post.findViewById(R.id.blog_title_tv)).getTextSize();
+        assertEquals(8 * 2, before, 0.01); // 8 dp at density 2, for the title and the text
+        assertEquals(before, ((TextView) post.findViewById(R.id.html_text)).getTextSize(), 0.01);
         post.findViewById(R.id.card_text_settings).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         SeekBar bar = dialog.findViewById(R.id.seek_bar);

@@ -97,9 +97,9 @@ public class AttributesFragment extends Fragment {
                             }
                         }
 
-                        // Strips the first three characters when "pa_" occurs, e.g. "pa_color"
+                        // Strips the taxonomy prefix "pa_" from the start, e.g. "pa_color"
                         // becomes "color".
-                        if (name.contains("pa_")){
+                        if (name.startsWith("pa_")){
                             name = name.substring(3);
                         }
 

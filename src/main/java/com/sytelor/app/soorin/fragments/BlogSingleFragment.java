@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,11 +155,11 @@ public class BlogSingleFragment extends Fragment {
             id = json_item.get("id").toString();
             title = json_item.get("title").toString();
             blog_title_tv.setText(title);
-            // Session font size plus 8, passed through General.dpToPixel and reused for the
-            // content text below. It stays 0 only if this block throws, and in that case the
+            // Session font size plus 8, passed through General.dpToPixel and reused, in pixels, for
+            // the content text below. It stays 0 only if this block throws, and in that case the
             // method returns early.
             fontSizeForTitleAndContent = General.dpToPixel(getActivity(), session.getCurrentFontSize() + 8);
-            blog_title_tv.setTextSize(fontSizeForTitleAndContent);
+            blog_title_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeForTitleAndContent);
             post_type = json_item.get("post_type").toString();
 
         } catch (Exception e) {
@@ -328,7 +329,7 @@ public class BlogSingleFragment extends Fragment {
             html_text.setMovementMethod(LinkMovementMethod.getInstance());
 
 
-            html_text.setTextSize(fontSizeForTitleAndContent);
+            html_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeForTitleAndContent);
 
             // Runs after the text and size are set, so justification works on the final content.
             Justifier.justify(getActivity(), html_text);

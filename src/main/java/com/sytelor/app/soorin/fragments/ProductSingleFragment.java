@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,7 +142,7 @@ public class ProductSingleFragment extends Fragment {
         product_title_tv.setText(StringEscapeUtils.unescapeHtml4(title));
         // The same size the text settings give the blog's title and content.
         final float fontSizeForTitleAndContent = General.dpToPixel(getActivity(), session.getCurrentFontSize() + 8);
-        product_title_tv.setTextSize(fontSizeForTitleAndContent);
+        product_title_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeForTitleAndContent);
 
 
         //Slider
@@ -309,7 +310,7 @@ public class ProductSingleFragment extends Fragment {
 
             html_text.setText(Html.fromHtml(html, new ImageGetterAndroid(html_text, getActivity()), null));
             html_text.setMovementMethod(LinkMovementMethod.getInstance());
-            html_text.setTextSize(fontSizeForTitleAndContent);
+            html_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeForTitleAndContent);
             Justifier.justify(getActivity(), html_text);
         } catch (Exception e) {
         }

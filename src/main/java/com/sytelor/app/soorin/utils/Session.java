@@ -366,7 +366,7 @@ public class Session {
     public String getPrimaryColor() {
         String s = prefs.getString("primary_color", "003FAB");
         if (s.length() == 3)
-            s = s + s;
+            s = s.replaceAll("(.)", "$1$1");
         return s;
     }
 
@@ -683,10 +683,10 @@ public class Session {
                 if(array.getJSONObject(i).getString("item_id").equalsIgnoreCase(id)) {
                     if (array.getJSONObject(i).isNull("variation") || variation == null) {
                         if (variation == null && array.getJSONObject(i).isNull("variation")) {
-                            array.remove(i);
+                            array.remove(i--);
                         }
                     }else if (array.getJSONObject(i).getString("variation").equalsIgnoreCase(variation)) {
-                        array.remove(i);
+                        array.remove(i--);
                     }
                 }
             }
