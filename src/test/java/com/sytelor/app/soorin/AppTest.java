@@ -15,7 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import demo.site.SiteServer;
 
@@ -40,6 +44,20 @@ public abstract class AppTest {
     @After
     public void stopSite() {
         site.stop();
+    }
+
+    /** Starts the site again from a copy of the seed that edit has changed (the site reads its seed once, at its start). */
+    static void siteFrom(Function<String, String> edit) throws Exception {
+        site.stop();
+        File seed = new File(System.getProperty("demo.site.dir", "stubs/site"), "seed.json"), dir = Files.createTempDirectory("site").toFile();
+        File copy = new File(dir, "seed.json");
+        Files.write(copy.toPath(), edit.apply(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+        String before = System.setProperty("demo.site.dir", dir.getPath());
+        site = SiteServer.start(0);
+        site.pointProxyHere();
+        if (before == null) System.clearProperty("demo.site.dir"); else System.setProperty("demo.site.dir", before);
+        copy.delete();
+        dir.delete();
     }
 
     /** Idles the main looper, where Volley answers arrive, until the condition holds (15 s at most). */

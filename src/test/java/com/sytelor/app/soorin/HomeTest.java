@@ -9,9 +9,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.sytelor.app.soorin.activity.ArchiveActivity;
 import com.sytelor.app.soorin.activity.ListingActivity;
 import com.sytelor.app.soorin.activity.MainActivity;
@@ -184,6 +186,26 @@ public class HomeTest extends AppTest {
         assertEquals("mailto:", mail.getDataString());
         assertArrayEquals(new String[]{"info@demo-host.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("فروشگاه نمونه", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    /** A recycled card or slide shows what its new item has; a GIF slide shows; a web slide opens with no browser here. */
+    @Test
+    public void recycledCardsAndSlidesShowTheirNewItem() throws Exception {
+        String gif = "data:image/gif;base64,R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7";
+        siteFrom(seed -> seed.replace("\"images\": [\"http://demo-host.example/img/slide2.png\"", "\"images\": [\"" + gif + "\"")
+                .replace("\"links\": [\"sr_shop://demo-host.example/shop\", \"\", \"\"]", "\"links\": [\"sr_shop://demo-host.example/shop\", \"\", \"http://demo-host.example/shop\"]"));
+        MainActivity home = startUp();
+        RecyclerView rows = home.findViewById(R.id.recycler_main);
+        View card = ListingTest.rebound(inner(rows, 2), 0, 3); // 201 on sale, then 204 out of stock
+        assertEquals(View.INVISIBLE, card.findViewById(R.id.discount_card).getVisibility());
+        RecyclerView slides = row(rows, 6).findViewById(R.id.recycler_slider);
+        assertEquals(View.VISIBLE, ListingTest.rebound(slides, 2, 0).findViewById(R.id.text_view).getVisibility()); // no caption, then one
+        ImageView first = row(slides, 0).findViewById(R.id.image_view);
+        waitFor(() -> first.getDrawable() instanceof GifDrawable);
+        row(slides, 2).findViewById(R.id.image_view).performClick();
+        Intent web = nextStarted(home);
+        assertEquals("http://demo-host.example/shop", web.getDataString());
+        assertNull(web.getComponent());
     }
 
     /** An empty index gives the "admin hasn't set up" message and the retry panel. */

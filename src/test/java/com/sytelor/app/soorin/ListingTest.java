@@ -203,6 +203,21 @@ public class ListingTest extends AppTest {
         waitFor(() -> rv.getAdapter().getItemCount() == 10);
     }
 
+    @Test
+    public void aRecycledRowShowsThePriceOrStockOfItsNewProduct() throws Exception {
+        siteFrom(seed -> seed.replace("\"regular_price\": \"2300000\", \"sale_price\": \"\"", "\"regular_price\": \"\", \"sale_price\": \"\""));
+        ListingActivity shop = shop();
+        ids(shop);
+        RecyclerView rv = shop.findViewById(R.id.recyclerArchive);
+        assertEquals(View.INVISIBLE, rebound(rv, 2).findViewById(R.id.sale_price_tv).getVisibility()); // 203 now has no price
+        View row = rebound(rv, 2, 0); // then 201, on sale
+        assertEquals(View.VISIBLE, row.findViewById(R.id.sale_price_tv).getVisibility());
+        assertEquals("11,900,000 " + Session.getInstance(shop).getCurrency(), text(row.findViewById(R.id.sale_price_tv)));
+        row = rebound(rv, 2, 3); // 204 is out of stock
+        assertEquals(View.VISIBLE, row.findViewById(R.id.sale_price_tv).getVisibility());
+        assertEquals(shop.getString(R.string.doesnt_available), text(row.findViewById(R.id.sale_price_tv)));
+    }
+
     // ---- helpers shared by ArchiveTest and CategoriesTest
 
     /** Start-up, then the drawer's shop entry (an intent without extras). */
@@ -240,12 +255,17 @@ public class ListingTest extends AppTest {
     }
 
     /** Binds a row of the list as the list would (without laying the list out) and taps it. */
-    @SuppressWarnings("unchecked")
     static void tapRow(RecyclerView rv, int i) {
+        rebound(rv, i).performClick();
+    }
+
+    /** One row made as the list makes it, then bound to each of these items in turn, as a recycled row is. */
+    @SuppressWarnings("unchecked")
+    static View rebound(RecyclerView rv, int... items) {
         RecyclerView.Adapter ad = rv.getAdapter();
-        RecyclerView.ViewHolder vh = ad.createViewHolder(rv, ad.getItemViewType(i));
-        ad.bindViewHolder(vh, i);
-        vh.itemView.performClick();
+        RecyclerView.ViewHolder vh = ad.createViewHolder(rv, ad.getItemViewType(items[0]));
+        for (int i : items) ad.bindViewHolder(vh, i);
+        return vh.itemView;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.sytelor.app.soorin;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -7,14 +9,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sytelor.app.soorin.activity.ActivityDownloads;
 import com.sytelor.app.soorin.activity.ActivityLastOrders;
 import com.sytelor.app.soorin.activity.WalletActivity;
+import com.sytelor.app.soorin.adapters.ItemsAdapter;
+import com.sytelor.app.soorin.data.ItemData;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Orders and paying one, downloads, and the wallet (J23, J24, J25). */
 public class OrdersTest extends AppTest {
@@ -32,6 +39,14 @@ public class OrdersTest extends AppTest {
         assertEquals("2750000 تومان", text(pending.findViewById(R.id.price)));
         assertEquals(orders.getString(R.string.paid), text(completed.findViewById(R.id.status_pardakht)));
         assertFalse(completed.findViewById(R.id.pay_order).isShown());
+
+        ItemData free = new ItemData(), paid = new ItemData(); // an order line without a price, then one with
+        free.name = paid.name = "کتاب";
+        free.number = paid.number = free.image = paid.image = free.price = "";
+        paid.price = "150000";
+        RecyclerView lines = completed.findViewById(R.id.items_recycler);
+        lines.setAdapter(new ItemsAdapter(orders, Arrays.asList(free, paid)));
+        assertEquals(View.VISIBLE, ListingTest.rebound(lines, 0, 1).findViewById(R.id.item_price).getVisibility());
 
         pending.findViewById(R.id.pay_order).performClick();
         String pay = nextStarted(orders).getDataString();
@@ -52,6 +67,10 @@ public class OrdersTest extends AppTest {
         String file = nextStarted(downloads).getDataString();
         assertEquals("http://demo-host.example/shop/download?order=1001&file=programming-book.pdf", file);
         assertTrue(AccountTest.fetch(file).startsWith("Stand-in file programming-book.pdf"));
+
+        shadowOf(downloads.getPackageManager()).removeResolveInfosForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://")), "demo.browser");
+        book.performClick(); // no browser for a bare web link: the system picks the app for the file's link
+        assertEquals(file, nextStarted(downloads).getDataString());
     }
 
     @Test

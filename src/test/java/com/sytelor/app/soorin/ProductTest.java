@@ -75,6 +75,18 @@ public class ProductTest extends AppTest {
         assertTrue(picker.isFinishing());
     }
 
+    /** A value that is no URL encoding (the site sends them encoded, but a plain "%" can come too) shows as it came. */
+    @Test
+    public void aVariationValueWithAPercentSignShowsAsItCame() throws Exception {
+        SingleActivity page = PostTest.fromHome(2, 1).get();
+        page.findViewById(R.id.card_add_to_cart).performClick();
+        Intent i = nextStarted(page);
+        i.putExtra("variation", i.getStringExtra("variation").replace("\"value\":\"128\"", "\"value\":\"128 GB, 50% off\""));
+        ActivityVariation picker = open(i);
+        String label = text(HomeTest.row(picker.findViewById(R.id.recyclerView), 0).findViewById(R.id.item_name));
+        assertTrue(label, label.contains("حافظه:128 GB, 50% off"));
+    }
+
     @Test
     public void outOfStockProductCannotBeBought() throws Exception {
         SingleActivity page = PostTest.fromHome(2, 3).get();

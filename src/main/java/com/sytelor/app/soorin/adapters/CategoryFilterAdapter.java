@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Checkbox list of product categories. A category with children nests a new CategoryFilterAdapter,
- * and each instance keeps its own selectedTerms of slugs.
+ * which shares this instance's selectedTerms of slugs.
  */
 public class CategoryFilterAdapter extends RecyclerView.Adapter<CategoryFilterAdapter.VHX> {
 
@@ -78,7 +78,16 @@ public class CategoryFilterAdapter extends RecyclerView.Adapter<CategoryFilterAd
 				}
 			}
 			holder.recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-			holder.recyclerView.setAdapter(new CategoryFilterAdapter(context, dataX, isWoo));
+			// The nested list shares this list's selection and titles, so a checked subcategory
+			// stays checked on a rebind and reaches getSelectedItems and getSelectedItemName.
+			CategoryFilterAdapter nested = new CategoryFilterAdapter(context, dataX, isWoo);
+			if (selectedTerms == null) {
+				selectedTerms = new ArrayList<>();
+			}
+			nested.setSelectedItems(selectedTerms);
+			idToTitleMap.putAll(nested.idToTitleMap);
+			nested.idToTitleMap = idToTitleMap;
+			holder.recyclerView.setAdapter(nested);
 		} else {
 			holder.recyclerView.setVisibility(View.GONE);
 		}

@@ -51,11 +51,12 @@ public class DownloadItemsAdapter extends RecyclerView.Adapter<DownloadItemsAdap
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://"));
 				// Finds the activity that handles a bare https link, then sends the download URL
 				// to that exact component. The URL then goes to that handler rather than to other
-				// apps that match it.
+				// apps that match it. When none is found, the system picks the handler for the URL.
 				ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(browserIntent, PackageManager.MATCH_DEFAULT_ONLY);
 				Intent openInBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(choice.url));
-				openInBrowser.setComponent(new ComponentName(
-						resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
+				if (resolveInfo != null)
+					openInBrowser.setComponent(new ComponentName(
+							resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
 				context.startActivity(openInBrowser);
 			}
 		});

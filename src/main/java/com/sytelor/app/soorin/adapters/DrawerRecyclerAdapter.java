@@ -41,13 +41,16 @@ public class DrawerRecyclerAdapter extends RecyclerView.Adapter<DrawerRecyclerAd
 		final DrawerDataModel choice = data.get(position);
 
 		// With no imageLink, the bundled resource is used. A link starting with "http" is loaded
-		// at 128 px. Any other link leaves the image view as it was.
+		// at 128 px. Any other link shows no image.
 		if (choice.imageLink == null) {
 			holder.iv.setImageResource(choice.resource);
 		} else {
 			if (choice.imageLink.startsWith("http")) {
 				Glide.with(context).load(choice.imageLink).apply(new RequestOptions().override(128))
 						.into(holder.iv);
+			} else {
+				Glide.with(context).clear(holder.iv);
+				holder.iv.setImageDrawable(null);
 			}
 		}
 		holder.tv.setText(choice.title);

@@ -58,6 +58,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.VH> {
         if (choice.price.length() > 0) {
 
             holder.price.setText(choice.price + " " + session.getCurrency());
+            holder.price.setVisibility(View.VISIBLE);
 
         } else {
             holder.price.setVisibility(View.GONE);

@@ -98,6 +98,8 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.VH> {
 
             holder.state.setText(R.string.paid);
 
+            holder.download_card.setVisibility(View.GONE);
+
             // The downloads link appears only when isDownloadable is "true" in any case. A null
             // value skips it.
             if(choice.isDownloadable != null && choice.isDownloadable.equalsIgnoreCase("true")) {
@@ -118,6 +120,8 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.VH> {
             holder.pay.setVisibility(View.GONE);
 
             holder.state.setText(R.string.processing);
+
+            holder.download_card.setVisibility(View.GONE);
 
             if(choice.isDownloadable != null && choice.isDownloadable.equalsIgnoreCase("true")) {
                 holder.download_card.setVisibility(View.VISIBLE);
@@ -158,6 +162,11 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.VH> {
             holder.state.setText(R.string.failed);
             holder.download_card.setVisibility(View.GONE);
 
+        }
+
+        else {
+            holder.pay.setVisibility(View.GONE);
+            holder.download_card.setVisibility(View.GONE);
         }
 
 
@@ -268,9 +277,10 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.VH> {
                                 PackageManager.MATCH_DEFAULT_ONLY);
 
                         // Opens the server's redirect URL directly in the resolved default browser
-                        // component, so no app chooser appears.
+                        // component, so no app chooser appears; with none, the system picks one.
                         webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(object.get("redirect").toString()));
-                        webIntent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
+                        if (resolveInfo != null)
+                            webIntent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
                         context.startActivity(webIntent); // force activity without chooser here
                     }
                     else {
@@ -279,6 +289,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.VH> {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "ارسال به درگاه با خطا مواجه شد!", Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -142,6 +142,7 @@ public class RecyclerArchiveAdapter extends RecyclerView.Adapter<RecyclerArchive
 
                     if (choice.isOnSale.equalsIgnoreCase("true")) {
 
+                        holder.sale_price_tv.setVisibility(View.VISIBLE);
                         holder.sale_price_tv.setText(PricesUtils.format(choice.sale_price) + " " + session.getCurrency());
 
                         // Both prices must be non-empty before the struck-through regular price
@@ -200,6 +201,7 @@ public class RecyclerArchiveAdapter extends RecyclerView.Adapter<RecyclerArchive
                 } else {
                     holder.regular_price_tv.setVisibility(View.INVISIBLE);
                     holder.discount_card.setVisibility(View.INVISIBLE);
+                    holder.sale_price_tv.setVisibility(View.VISIBLE);
                     holder.sale_price_tv.setTextColor(context.getResources().getColor(R.color.smooth_red));
                     holder.sale_price_tv.setText(context.getString(R.string.doesnt_available));
 

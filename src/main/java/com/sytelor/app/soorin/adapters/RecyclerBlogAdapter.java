@@ -178,6 +178,7 @@ public class RecyclerBlogAdapter extends RecyclerView.Adapter<RecyclerBlogAdapte
 
                     } else {
 
+                        holder.discount_card.setVisibility(View.INVISIBLE);
                         holder.sale_price_tv.setTextColor(context.getResources().getColor(R.color.smooth_red));
                         holder.sale_price_tv.setText(context.getString(R.string.doesnt_available));
                     }

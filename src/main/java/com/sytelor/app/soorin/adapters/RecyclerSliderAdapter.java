@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.Animatable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -75,17 +76,32 @@ public class RecyclerSliderAdapter extends RecyclerView.Adapter<RecyclerSliderAd
                     .placeholder(circularProgressDrawable);
 
             // A custom target receives the drawable so the bitmap can be rescaled to the card
-            // width before it is shown.
+            // width before it is shown. It shows the placeholder while loading, and drops a load
+            // that ends after the card was bound to another slide.
             Glide.with(context)
                     .load(choice.url)
                     .apply(requestOptions)
                     .into(new SimpleTarget<Drawable>() {
                         @Override
+                        public void onLoadStarted(@Nullable Drawable placeholder) {
+                            holder.image_view.setImageDrawable(placeholder);
+                        }
+
+                        @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+
+                            if (holder.getAdapterPosition() != position) return;
 
                             // This must match the width given to the card and image view in
                             // VHItem.
                             int target_width_px = (int) General.dpToPixel(context, 300);
+
+                            // An animated GIF holds no single bitmap: it is shown as it is, unscaled.
+                            if (!(resource instanceof BitmapDrawable)) {
+                                holder.image_view.setImageDrawable(resource);
+                                if (resource instanceof Animatable) ((Animatable) resource).start();
+                                return;
+                            }
 
                             // Convert the drawable to a bitmap.
                             Bitmap drawableBitmap = ((BitmapDrawable) resource).getBitmap();
@@ -127,9 +143,11 @@ public class RecyclerSliderAdapter extends RecyclerView.Adapter<RecyclerSliderAd
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://"));
                             ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(browserIntent, PackageManager.MATCH_DEFAULT_ONLY);
                             Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(choice.targetLink));
-                            intent2.setComponent(new ComponentName(
-                                    resolveInfo.activityInfo.applicationInfo.packageName,
-                                    resolveInfo.activityInfo.name));
+                            // With no browser for a bare https link, the system picks the handler.
+                            if (resolveInfo != null)
+                                intent2.setComponent(new ComponentName(
+                                        resolveInfo.activityInfo.applicationInfo.packageName,
+                                        resolveInfo.activityInfo.name));
                             context.startActivity(intent2);
                         } else {
                             // "sr_" links are sent as view intents restricted to one fixed
@@ -145,6 +163,7 @@ public class RecyclerSliderAdapter extends RecyclerView.Adapter<RecyclerSliderAd
             // text, textColor and textSize must be non-null. A blank caption hides the text view,
             // and empty color or size values fall back to defaults.
             if (choice.text.trim().length() > 0) {
+                holder.text_view.setVisibility(View.VISIBLE);
                 holder.text_view.setText(choice.text);
                 // text color
                 if (choice.textColor.length() > 0) {

@@ -67,10 +67,11 @@ public class VariationAdapter extends RecyclerView.Adapter<VariationAdapter.VH> 
                 String attr_value = variationObj.getString("value");
                 String attr_key = variationObj.get("key").toString();
                 try {
-                    // Keys and values are URL-decoded. A "+" in them becomes a space.
+                    // Keys and values are URL-decoded. A "+" in them becomes a space; one that is
+                    // not URL-encoded text, such as "50%", stays as it came.
                     attr_key = URLDecoder.decode(attr_key, StandardCharsets.UTF_8.name());
                     attr_value = URLDecoder.decode(attr_value, StandardCharsets.UTF_8.name());
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
 
