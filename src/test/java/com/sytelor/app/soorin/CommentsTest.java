@@ -16,12 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-import demo.site.SiteServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -90,17 +84,7 @@ public class CommentsTest extends AppTest {
 
     @Test
     public void aRequiredRatingWaitsForItsStarsAndTheReviewIsListedWithThem() throws Exception {
-        site.stop(); // a site whose reviews need a rating, started from an edited copy of the seed (it reads it once)
-        File seed = new File(System.getProperty("demo.site.dir", "stubs/site"), "seed.json"), dir = Files.createTempDirectory("site").toFile();
-        String json = new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8);
-        File copy = new File(dir, "seed.json");
-        Files.write(copy.toPath(), json.replace("\"rating_required\": \"no\"", "\"rating_required\": \"yes\"").getBytes(StandardCharsets.UTF_8));
-        String before = System.setProperty("demo.site.dir", dir.getPath());
-        site = SiteServer.start(0);
-        site.pointProxyHere();
-        if (before == null) System.clearProperty("demo.site.dir"); else System.setProperty("demo.site.dir", before);
-        copy.delete();
-        dir.delete();
+        siteFrom(seed -> seed.replace("\"rating_required\": \"no\"", "\"rating_required\": \"yes\"")); // a site whose reviews need a rating
 
         SingleActivity page = PostTest.fromHome(2, 0).get(); // product 201, two reviews
         AccountTest.logIn("2", "demo");
