@@ -379,9 +379,11 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.VHMAIN
                                                     resolveActivity(viewIntent,PackageManager.MATCH_DEFAULT_ONLY);
                                             Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(target_link));
 
-                                            intent1.setComponent( new ComponentName(
-                                                    rI.activityInfo.applicationInfo.packageName,
-                                                    rI.activityInfo.name));
+                                            // With no browser for a bare https link, the system picks the handler.
+                                            if (rI != null)
+                                                intent1.setComponent( new ComponentName(
+                                                        rI.activityInfo.applicationInfo.packageName,
+                                                        rI.activityInfo.name));
 
                                             context.startActivity(intent1);
                                         }else{
@@ -426,9 +428,11 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.VHMAIN
                                                     resolveActivity(viewIntent,PackageManager.MATCH_DEFAULT_ONLY);
                                             Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(target_link));
 
-                                            intent1.setComponent( new ComponentName(
-                                                    rI.activityInfo.applicationInfo.packageName,
-                                                    rI.activityInfo.name));
+                                            // With no browser for a bare https link, the system picks the handler.
+                                            if (rI != null)
+                                                intent1.setComponent( new ComponentName(
+                                                        rI.activityInfo.applicationInfo.packageName,
+                                                        rI.activityInfo.name));
 
                                             context.startActivity(intent1);
                                         }else{

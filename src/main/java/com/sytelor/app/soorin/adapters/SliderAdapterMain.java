@@ -134,11 +134,12 @@ public class SliderAdapterMain extends SliderViewAdapter<SliderAdapterVH> {
                                 // open the link in the default browser
                                 Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://"));
                                 // Resolves the default handler of a bare https URI, then forces
-                                // the target link onto that activity. If nothing resolves,
-                                // resolveInfo is null and the catch below absorbs the failure.
+                                // the target link onto that activity. If nothing resolves, the
+                                // system picks the handler for the link.
                                 ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(browserIntent,PackageManager.MATCH_DEFAULT_ONLY);
                                 Intent tg = new Intent("android.intent.action.VIEW", Uri.parse(sliderData.targetLink));
-                                tg.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
+                                if (resolveInfo != null)
+                                    tg.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
                                 context.startActivity(tg);
                             }else {
                                 intent.setData(Uri.parse(sliderData.targetLink));
