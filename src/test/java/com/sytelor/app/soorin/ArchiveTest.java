@@ -65,6 +65,13 @@ public class ArchiveTest extends AppTest {
         expectCount(archive, 10);
     }
 
+    @Test
+    public void aFailedNextPageComesOnTheNextScrollAndABrokenItemEndsNoPage() throws Exception {
+        ListingTest.nextPageAfterAFailure(archive());
+        ArchiveActivity archive = archive();
+        ListingTest.brokenItemThenNextPage(archive, () -> ((Spinner) archive.findViewById(R.id.spinner_sort)).setSelection(1));
+    }
+
     /** Start-up, then the "show all" of the home's newest-products row. */
     static ArchiveActivity archive() throws Exception {
         MainActivity home = startUp();

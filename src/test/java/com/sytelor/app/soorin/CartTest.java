@@ -103,9 +103,19 @@ public class CartTest extends AppTest {
 
         controller.pause().resume();
         assertTrue(cart.findViewById(R.id.no_item_in_cart).isShown());
+        assertEquals(0, rows(cart).getAdapter().getItemCount()); // the checkout emptied it
+        assertEquals(total(cart, "0"), text(cart.findViewById(R.id.amount_all_tv)));
         cart.findViewById(R.id.reloadLastCart_ll).performClick();
         assertEquals(2, rows(cart).getAdapter().getItemCount());
         assertEquals(total(cart, "950,000"), text(cart.findViewById(R.id.amount_all_tv)));
+    }
+
+    @Test
+    public void buyOnACartThatWasAlwaysEmptyAsksForNothing() throws Exception {
+        Session.getInstance(startUp()).setGuestCheckout("yes");
+        ActivityCart cart = Robolectric.buildActivity(ActivityCart.class).setup().get(); // no list was ever set
+        cart.findViewById(R.id.buyCart).performClick();
+        assertTrue(text(ShadowDialog.getLatestDialog().findViewById(R.id.text)).contains(" 0 تومان "));
     }
 
     private static RecyclerView rows(ActivityCart cart) {

@@ -90,18 +90,7 @@ public class CommentsTest extends AppTest {
 
     @Test
     public void aRequiredRatingWaitsForItsStarsAndTheReviewIsListedWithThem() throws Exception {
-        site.stop(); // a site whose reviews need a rating, started from an edited copy of the seed (it reads it once)
-        File seed = new File(System.getProperty("demo.site.dir", "stubs/site"), "seed.json"), dir = Files.createTempDirectory("site").toFile();
-        String json = new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8);
-        File copy = new File(dir, "seed.json");
-        Files.write(copy.toPath(), json.replace("\"rating_required\": \"no\"", "\"rating_required\": \"yes\"").getBytes(StandardCharsets.UTF_8));
-        String before = System.setProperty("demo.site.dir", dir.getPath());
-        site = SiteServer.start(0);
-        site.pointProxyHere();
-        if (before == null) System.clearProperty("demo.site.dir"); else System.setProperty("demo.site.dir", before);
-        copy.delete();
-        dir.delete();
-
+        siteWith("\"rating_required\": \"no\"", "\"rating_required\": \"yes\""); // reviews need a rating
         SingleActivity page = PostTest.fromHome(2, 0).get(); // product 201, two reviews
         AccountTest.logIn("2", "demo");
         page.findViewById(R.id.comment_card).performClick();
@@ -125,6 +114,43 @@ public class CommentsTest extends AppTest {
         RecyclerView list = listOf(open(i), 3);
         row(list, 0, "کاربر نمایشی", "خوب است ولی گران");
         assertEquals("3", text(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.star_tv)));
+    }
+
+    @Test
+    public void withRatingsClosedAReviewIsSentWithoutStars() throws Exception {
+        siteWith("\"rating_open\": \"yes\"", "\"rating_open\": \"no\"");
+        SingleActivity page = PostTest.fromHome(2, 0).get(); // product 201, two reviews
+        AccountTest.logIn("2", "demo");
+        page.findViewById(R.id.comment_card).performClick();
+        Intent i = nextStarted(page);
+        CommentsActivity comments = open(i);
+        listOf(comments, 2);
+        assertEquals(View.GONE, comments.findViewById(R.id.rating_ll).getVisibility());
+
+        comments.findViewById(R.id.fab).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.rating_ll).getVisibility());
+        ((EditText) dialog.findViewById(R.id.etext_dialog)).setText("خوب است ولی گران");
+        dialog.findViewById(R.id.card_submit).performClick();
+        waitFor(comments::isFinishing);
+        RecyclerView list = listOf(open(i), 3);
+        row(list, 0, "کاربر نمایشی", "خوب است ولی گران");
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.star_rl).getVisibility());
+    }
+
+    /** Restarts the site from a copy of the seed with this text replaced (the site reads its seed once). */
+    private static void siteWith(String from, String to) throws Exception {
+        site.stop();
+        File seed = new File(System.getProperty("demo.site.dir", "stubs/site"), "seed.json"), dir = Files.createTempDirectory("site").toFile();
+        String json = new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8);
+        File copy = new File(dir, "seed.json");
+        Files.write(copy.toPath(), json.replace(from, to).getBytes(StandardCharsets.UTF_8));
+        String before = System.setProperty("demo.site.dir", dir.getPath());
+        site = SiteServer.start(0);
+        site.pointProxyHere();
+        if (before == null) System.clearProperty("demo.site.dir"); else System.setProperty("demo.site.dir", before);
+        copy.delete();
+        dir.delete();
     }
 
     private static RecyclerView listOf(CommentsActivity comments, int count) throws Exception {

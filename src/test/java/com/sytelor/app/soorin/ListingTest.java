@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
+import com.sun.net.httpserver.HttpServer;
 
 import com.sytelor.app.soorin.activity.ListingActivity;
 import com.sytelor.app.soorin.activity.MainActivity;
@@ -25,10 +26,18 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BiFunction;
 import java.util.function.Function;
+
+import demo.site.SiteServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -203,7 +212,81 @@ public class ListingTest extends AppTest {
         waitFor(() -> rv.getAdapter().getItemCount() == 10);
     }
 
+    @Test
+    public void aFailedNextPageComesOnTheNextScroll() throws Exception {
+        nextPageAfterAFailure(shop());
+    }
+
+    @Test
+    public void aFullPageWithAnItemLackingItsTitleStillLeadsToTheNext() throws Exception {
+        ListingActivity shop = shop();
+        brokenItemThenNextPage(shop, () -> shop.findViewById(R.id.search_btn).performClick());
+    }
+
+    @Test
+    public void aNextPageThatIsNotJsonAddsNothing() throws Exception {
+        ListingActivity shop = shop();
+        List<String> first = ids(shop);
+        HttpServer relay = relay((request, answer) -> request.contains("page=2") ? "<html></html>" : answer);
+        RecyclerView rv = shop.findViewById(R.id.recyclerArchive);
+        scroll(rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 10); // and no loading row
+        assertEquals(first, ids(shop));
+        relay.stop(0);
+    }
+
     // ---- helpers shared by ArchiveTest and CategoriesTest
+
+    /** The next page asked for while the site is down, then again after scrolling up and down once it is back. */
+    static void nextPageAfterAFailure(Activity a) throws Exception {
+        ids(a);
+        site.stop();
+        RecyclerView rv = a.findViewById(R.id.recyclerArchive);
+        scroll(rv);
+        waitFor(() -> requestsInFlight() == 0);
+        site = SiteServer.start(0);
+        site.pointProxyHere();
+        rv.layout(0, 0, 1080, 100);
+        scroll(rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 12);
+        assertEquals(Arrays.asList("211", "212"), ids(a).subList(10, 12));
+    }
+
+    /** A reload whose full first page has an item without its title shows nine, and a scroll still adds the next page. */
+    static void brokenItemThenNextPage(Activity a, Runnable reload) throws Exception {
+        ids(a);
+        HttpServer relay = relay((request, answer) -> request.contains("page=1") ? answer.replaceFirst("\"title\"", "\"name\"") : answer);
+        reload.run();
+        expectCount(a, 9);
+        RecyclerView rv = a.findViewById(R.id.recyclerArchive);
+        scroll(rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 11);
+        relay.stop(0);
+    }
+
+    /** Sends the app's requests on to the site through a relay, which hands back edit(request body, answer). */
+    static HttpServer relay(BiFunction<String, String, String> edit) throws Exception {
+        HttpServer relay = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        Proxy toSite = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), site.port()));
+        relay.createContext("/", ex -> {
+            byte[] request = ex.getRequestBody().readAllBytes();
+            HttpURLConnection c = (HttpURLConnection) ex.getRequestURI().toURL().openConnection(toSite);
+            if (request.length > 0) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
+                c.getOutputStream().write(request);
+            }
+            byte[] answer = edit.apply(new String(request, StandardCharsets.UTF_8),
+                    new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        relay.start();
+        System.setProperty("http.proxyPort", "" + relay.getAddress().getPort());
+        return relay;
+    }
 
     /** Start-up, then the drawer's shop entry (an intent without extras). */
     static ListingActivity shop() throws Exception {
@@ -250,8 +333,7 @@ public class ListingTest extends AppTest {
 
     /**
      * Once the loader is hidden and every request sent has been answered: the ids the list shows, read by tapping each
-     * row (each opens SingleActivity). A sort sends its page-1 request twice (the spinner reports the pick twice), and an
-     * answer still on its way would replace the list of a filter chosen meanwhile.
+     * row (each opens SingleActivity). A sort sends its page-1 request twice (the spinner reports the pick twice).
      */
     static List<String> ids(Activity a) throws Exception {
         waitFor(() -> a.findViewById(R.id.loading_ll).getVisibility() != View.VISIBLE && requestsInFlight() == 0);
@@ -279,7 +361,7 @@ public class ListingTest extends AppTest {
         return count[0];
     }
 
-    /** After a reload: the list's ids, read until they are these, as an earlier request's answer can hide the loader first. */
+    /** After a reload: the list's ids, read until they are these. */
     static void expectIds(Activity a, String... expected) throws Exception {
         expectList(a, ids -> ids, Arrays.asList(expected));
     }

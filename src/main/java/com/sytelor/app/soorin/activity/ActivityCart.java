@@ -58,7 +58,7 @@ public class ActivityCart extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if(session.getGuestCheckout().equalsIgnoreCase("yes")){
-                    String mablagh = "";
+                    String mablagh = "0";
                     if (recyclerView.getAdapter()!=null)
                         mablagh =((CartAdapter)recyclerView.getAdapter()).evaluateMablaghAll();
                     String _mablagh = NumberFormat.getInstance().format(Integer.parseInt(mablagh));
@@ -66,7 +66,7 @@ public class ActivityCart extends BaseActivity {
                     showBuyDialog(_mablagh);
                 }else{
                     if (session.isLogged()) {
-                        String mablagh = "";
+                        String mablagh = "0";
                         if (recyclerView.getAdapter()!=null)
                             mablagh =((CartAdapter)recyclerView.getAdapter()).evaluateMablaghAll();
                         String _mablagh = NumberFormat.getInstance().format(Integer.parseInt(mablagh));
@@ -238,9 +238,11 @@ public class ActivityCart extends BaseActivity {
 
         Intent viewIntent = new Intent();
 
-        // Open the checkout page in the default browser
+        // Open the checkout page in the default browser; with none, nothing opens and the cart is kept
         final Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://"));
         ResolveInfo info = getPackageManager().resolveActivity(sendIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (info == null)
+            return;
         Intent viewIntent2 = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
         viewIntent2.setComponent(new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name));
         startActivity(viewIntent2);

@@ -61,6 +61,9 @@ public class ArchiveActivity extends BaseActivity {
     private int defPage = 1;
     private boolean isLoadingInProgress = false;
     private boolean loadEnded = false;
+    // Counts the page-1 requests; an answer sent for an earlier count belongs to a listing since
+    // replaced and is dropped.
+    private int reloads = 0;
     String term_slug = "";
     boolean isWoo = false;
 
@@ -327,20 +330,26 @@ public class ArchiveActivity extends BaseActivity {
         // loader.
         if (page == 1) {
             showLoading();
+            reloads++;
         }
+        final int reload = reloads;
         isLoadingInProgress = true;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, General.getInstance().getSiteUrl(), new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (reload != reloads)
+                    return;
                 isLoadingInProgress = false;
                 dissmissAll();
                 //cause we aint loading again and again, set this object again
 
+                int received = 0;
                 try {
                     // Each response replaces dataLast. Page 1 hands the new list to a new adapter,
                     // and later pages append it.
                     dataLast = new ArrayList<>();
                     JSONArray array = new JSONArray(response);
+                    received = array.length();
                     for (int i = 0; i < array.length(); i++) {
                         // A malformed item is skipped, and the rest of the page still loads. If
                         // the whole body fails to parse, dataLast stays empty, so page 1 shows the
@@ -399,7 +408,7 @@ public class ArchiveActivity extends BaseActivity {
 
 
                 //اگر دیتا از 10 تا کمتر بود یعنی دیتا تمام شده و دیگر نیاز به لود بیشتر نیست
-                if (dataLast.size() < 10) {
+                if (received < 10) {
                     // On a page-1 result with fewer than 10 items, this runs on the paginator that
                     // makePaginate just created or unbound.
                     paginate.setHasMoreDataToLoad(false);
@@ -409,7 +418,10 @@ public class ArchiveActivity extends BaseActivity {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only a page-1 failure offers a retry. A failed later page shows nothing.
+                if (reload != reloads)
+                    return;
+                // Only a page-1 failure offers a retry. A failed later page shows nothing and is
+                // asked for again on the next scroll.
                 if (page == 1) {
                     showError(new Runnable() {
                         @Override
@@ -417,6 +429,9 @@ public class ArchiveActivity extends BaseActivity {
                             getDataFromWeb(page);
                         }
                     });
+                } else {
+                    isLoadingInProgress = false;
+                    defPage = page - 1;
                 }
             }
         }) {
@@ -483,8 +498,8 @@ public class ArchiveActivity extends BaseActivity {
                 return loadEnded;
             }
         };
-        // Detaching the old adapter first keeps the previous paginator's scroll trigger from
-        // acting on the new list.
+        // Detaching the old adapter first, and unbinding the previous paginator below, keep its
+        // scroll trigger from acting on the new list.
         if (recyclerArchive.getAdapter() != null) {
             recyclerArchive.setAdapter(null);
         }
@@ -492,6 +507,8 @@ public class ArchiveActivity extends BaseActivity {
         RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerArchive.setLayoutManager(linearLayoutManager);
         recyclerArchive.setAdapter(adapter);
+        if (paginate != null)
+            paginate.unbind();
         // A threshold of 1 starts the next page once the last item is about to become visible. The
         // loading row takes the place of the full-screen loader for those pages.
         paginate = Paginate.with(recyclerArchive, callbacks)

@@ -824,9 +824,11 @@ public class BaseActivity extends AppCompatActivity {
                                 BaseActivity.this.startActivity(i);
 
                             } else {
-                                // open the link in the default browser
+                                // open the link in the default browser; with none, the tap does nothing
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://"));
                                 ResolveInfo resolveInfo = getPackageManager().resolveActivity(browserIntent, PackageManager.MATCH_DEFAULT_ONLY);
+                                if (resolveInfo == null)
+                                    return;
                                 Intent telegramIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 telegramIntent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
                                 BaseActivity.this.startActivity(telegramIntent);

@@ -242,10 +242,10 @@ public class CommentsActivity extends BaseActivity {
                                                         dialog.dismiss();
                                                     }
                                                 } else {
-                                                    // A fixed 5 is passed. For products it is sent as
-                                                    // the rating. For other posts (below) getParams
-                                                    // drops it.
-                                                    sendCommentData(getTextComment, 5);
+                                                    // With ratings closed no star is sent: 0, as for
+                                                    // an optional rating left empty. For other posts
+                                                    // (below) getParams drops the fixed 5.
+                                                    sendCommentData(getTextComment, 0);
                                                     dialog.dismiss();
                                                 }
 

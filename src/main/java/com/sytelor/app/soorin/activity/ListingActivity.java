@@ -60,6 +60,11 @@ public class ListingActivity extends BaseActivity {
     RecyclerView recyclerArchive;
     private boolean isLoadingInProgress = false;
     private boolean loadEnded = false;
+    /**
+     * Counts the page-1 requests; an answer sent for an earlier count belongs to a listing since
+     * replaced and is dropped.
+     */
+    private int reloads = 0;
     RecyclerArchiveAdapter adapter;
     TextView no_post_avail;
     String search_text = null;
@@ -484,7 +489,9 @@ public class ListingActivity extends BaseActivity {
             loadEnded = false;
             if (paginate != null)
                 paginate.setHasMoreDataToLoad(true);
+            reloads++;
         }
+        final int reload = reloads;
         // Set before sending so Paginate's isLoading() blocks another onLoadMore until this
         // response arrives.
         isLoadingInProgress = true;
@@ -492,14 +499,18 @@ public class ListingActivity extends BaseActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (reload != reloads)
+                            return;
                         isLoadingInProgress = false;
                         dissmissAll();
+                        int received = 0;
                         try {
-                            JSONObject object = new JSONObject(response);
-
                             dataLast = new ArrayList<>();
 
+                            JSONObject object = new JSONObject(response);
+
                             JSONArray object2 = object.getJSONArray("response");
+                            received = object2.length();
 
                             for (int i = 0; i < object2.length(); i++) {
 
@@ -563,7 +574,7 @@ public class ListingActivity extends BaseActivity {
 
                         }
                         // fewer than a full page means there is nothing more to load
-                        if (dataLast == null || dataLast.size() < 10) {
+                        if (dataLast == null || received < 10) {
                             if (paginate != null)
                                 paginate.setHasMoreDataToLoad(false);
                             loadEnded = true;
@@ -572,10 +583,12 @@ public class ListingActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError error) {
+                if (reload != reloads)
+                    return;
 
-                // Only a failed first page offers a retry; later pages fail without any UI. The
-                // retry reuses the captured page and search. Filters are read again in getParams,
-                // so the retry uses the current filters.
+                // Only a failed first page offers a retry; later pages fail without any UI and are
+                // asked for again on the next scroll. The retry reuses the captured page and search.
+                // Filters are read again in getParams, so the retry uses the current filters.
                 if (page == 1) {
                     showError(new Runnable() {
                         @Override
@@ -583,6 +596,9 @@ public class ListingActivity extends BaseActivity {
                             getDataFromWeb(page, search);
                         }
                     });
+                } else {
+                    isLoadingInProgress = false;
+                    defPage = page - 1;
                 }
 
 
@@ -682,7 +698,7 @@ public class ListingActivity extends BaseActivity {
         recyclerArchive.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerArchive.setAdapter(adapter);
         if (paginate != null)
-            paginate = null;
+            paginate.unbind();
 
         // A threshold of 1 asks for the next page once the list is within one item of its end.
         paginate = Paginate.with(recyclerArchive, callbacks)

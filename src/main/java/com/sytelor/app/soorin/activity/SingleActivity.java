@@ -360,7 +360,9 @@ public class SingleActivity extends BaseActivity {
                     mpLists.get(i)
                            .release();
                 } catch (Exception e) {
-
+                    // stop throws in the idle or error state; the player is still released
+                    mpLists.get(i)
+                           .release();
                 }
 
             }

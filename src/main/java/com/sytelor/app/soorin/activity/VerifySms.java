@@ -85,6 +85,9 @@ public class VerifySms extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The countdown ends with the screen.
+                if (isDestroyed())
+                    return;
                 timer--;
                 if (timer == 0) {
                     send_again_tv.setText(getString(R.string.click_to_resend));
@@ -266,7 +269,12 @@ public class VerifySms extends BaseActivity {
                         Toast.makeText(VerifySms.this, "" + json_response.get("msg").toString(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-
+                    showError(new Runnable() {
+                        @Override
+                        public void run() {
+                            sendSmsToNumber();
+                        }
+                    });
                 }
 
             }
