@@ -85,7 +85,6 @@ public class CommentsTest extends AppTest {
     @Test
     public void aRequiredRatingWaitsForItsStarsAndTheReviewIsListedWithThem() throws Exception {
         siteFrom(seed -> seed.replace("\"rating_required\": \"no\"", "\"rating_required\": \"yes\"")); // a site whose reviews need a rating
-
         SingleActivity page = PostTest.fromHome(2, 0).get(); // product 201, two reviews
         AccountTest.logIn("2", "demo");
         page.findViewById(R.id.comment_card).performClick();
@@ -109,6 +108,28 @@ public class CommentsTest extends AppTest {
         RecyclerView list = listOf(open(i), 3);
         row(list, 0, "کاربر نمایشی", "خوب است ولی گران");
         assertEquals("3", text(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.star_tv)));
+    }
+
+    @Test
+    public void withRatingsClosedAReviewIsSentWithoutStars() throws Exception {
+        siteFrom(seed -> seed.replace("\"rating_open\": \"yes\"", "\"rating_open\": \"no\"")); // reviews take no rating
+        SingleActivity page = PostTest.fromHome(2, 0).get(); // product 201, two reviews
+        AccountTest.logIn("2", "demo");
+        page.findViewById(R.id.comment_card).performClick();
+        Intent i = nextStarted(page);
+        CommentsActivity comments = open(i);
+        listOf(comments, 2);
+        assertEquals(View.GONE, comments.findViewById(R.id.rating_ll).getVisibility());
+
+        comments.findViewById(R.id.fab).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.rating_ll).getVisibility());
+        ((EditText) dialog.findViewById(R.id.etext_dialog)).setText("خوب است ولی گران");
+        dialog.findViewById(R.id.card_submit).performClick();
+        waitFor(comments::isFinishing);
+        RecyclerView list = listOf(open(i), 3);
+        row(list, 0, "کاربر نمایشی", "خوب است ولی گران");
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.star_rl).getVisibility());
     }
 
     private static RecyclerView listOf(CommentsActivity comments, int count) throws Exception {

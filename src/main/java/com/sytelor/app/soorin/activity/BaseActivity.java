@@ -824,11 +824,12 @@ public class BaseActivity extends AppCompatActivity {
                                 BaseActivity.this.startActivity(i);
 
                             } else {
-                                // open the link in the default browser
+                                // open the link in the default browser; with none, the system picks the handler
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://"));
                                 ResolveInfo resolveInfo = getPackageManager().resolveActivity(browserIntent, PackageManager.MATCH_DEFAULT_ONLY);
                                 Intent telegramIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                telegramIntent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
+                                if (resolveInfo != null)
+                                    telegramIntent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
                                 BaseActivity.this.startActivity(telegramIntent);
                             }
                         }
