@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Login by email and by SMS code, sign-up, profile and addresses (J18, J19, J21, J22, issue 8). */
+/** Login by email and by SMS code, sign-up, profile and addresses. */
 public class AccountTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import static com.sytelor.app.soorin.ListingTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J9: a term's archive, here the home row "newest products" (digital, clothing, books) through its "show all". */
+/** A term's archive, here the home row "newest products" (digital, clothing, books) through its "show all". */
 public class ArchiveTest extends AppTest {
 
     @Test

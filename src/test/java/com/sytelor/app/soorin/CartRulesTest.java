@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Session's cart lines, keyed by item id plus variation label (issue 9 item 3). */
+/** Session's cart lines, keyed by item id plus variation label. */
 @RunWith(RobolectricTestRunner.class)
 public class CartRulesTest {
 

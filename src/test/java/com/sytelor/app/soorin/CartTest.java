@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The cart: its lines, quantities, delete, show product, tax and transport texts, and checkout (J27). */
+/** The cart: its lines, quantities, delete, show product, tax and transport texts, and checkout. */
 public class CartTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import static com.sytelor.app.soorin.ListingTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J10: the drawer's shop categories as a tree. */
+/** The drawer's shop categories as a tree. */
 public class CategoriesTest extends AppTest {
 
     @Test

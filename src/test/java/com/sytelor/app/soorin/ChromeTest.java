@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4-J7, J20, J26: the toolbar, the search dialog, the drawer, logout, the about and rules pages, the retry panel. */
+/** The toolbar, the search dialog, the drawer, logout, the about and rules pages, the retry panel. */
 public class ChromeTest extends AppTest {
 
     static List<String> drawer(BaseActivity a) {
@@ -89,7 +89,7 @@ public class ChromeTest extends AppTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.dot_shopping_cart).getVisibility());
     }
 
-    /** J5: empty text keeps the dialog with a toast; text with the Shop radio searches the shop. */
+    /** The search dialog: empty text keeps the dialog with a toast; text with the Shop radio searches the shop. */
     @Test
     public void searchDialogSearchesTheShop() throws Exception {
         MainActivity home = startUp();
@@ -110,7 +110,7 @@ public class ChromeTest extends AppTest {
         assertEquals(Arrays.asList(title(201), title(202)), loadedTitles(open(search)));
     }
 
-    /** J6 for a guest: the entries, their targets, the support dialog, custom links and social icons. */
+    /** The drawer for a guest: its entries, their targets, the support dialog, custom links and social icons. */
     @Test
     public void guestDrawerEntriesOpenTheirTargets() throws Exception {
         MainActivity home = startUp();
@@ -154,7 +154,7 @@ public class ChromeTest extends AppTest {
         assertEquals("http://demo-host.example/social/telegram", i.getDataString());
     }
 
-    /** J6 logged in: account entries and the avatar; J20: Logout ends the session and starts the splash screen. */
+    /** The drawer logged in: account entries and the avatar; Logout ends the session and starts the splash screen. */
     @Test
     public void loggedInDrawerAndLogout() throws Exception {
         startUp();
@@ -178,7 +178,7 @@ public class ChromeTest extends AppTest {
         assertTrue(home.isFinishing());
     }
 
-    /** J26 with J7: About from the drawer; a failed load shows the retry panel, retry shows the page's text. */
+    /** About from the drawer; a failed load shows the retry panel, retry shows the page's text. */
     @Test
     public void aboutPageLoadsAfterRetry() throws Exception {
         MainActivity home = startUp();

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Comments and reviews (J16): the list from getComment, and sending one through insertComment. */
+/** Comments and reviews: the list from getComment, and sending one through insertComment. */
 public class CommentsTest extends AppTest {
 
     @Test

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: the home page's rows from the seed and their taps; the app's sr_ deep links. */
+/** The home page's rows from the seed and their taps; the app's sr_ deep links. */
 public class HomeTest extends AppTest {
 
     /** Lays a list out tall enough for all its rows and returns row i. */

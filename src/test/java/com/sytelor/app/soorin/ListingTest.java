@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the shop and blog listings with their search, sort, stock, price and category filters, and the next page. */
+/** The shop and blog listings with their search, sort, stock, price and category filters, and the next page. */
 public class ListingTest extends AppTest {
 
     @Test

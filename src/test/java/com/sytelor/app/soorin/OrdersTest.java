@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Orders and paying one, downloads, and the wallet (J23, J24, J25). */
+/** Orders and paying one, downloads, and the wallet. */
 public class OrdersTest extends AppTest {
 
     @Test

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A blog post (J11-J15): its content, links, gallery zoom, audio, video and text size. Home row 8 lists 101, 102, 103. */
+/** A blog post: its content, links, gallery zoom, audio, video and text size. Home row 8 lists 101, 102, 103. */
 public class PostTest extends AppTest {
 
     /** Starts the app, taps card `card` of the home page's list row `row`, and opens the page it starts. */

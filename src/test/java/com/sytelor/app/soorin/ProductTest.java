@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The product page (issue 7, J17), opened from the home page's newest products: 201 (on sale), 202 (variable), 203, 204 (out of stock). */
+/** The product page, opened from the home page's newest products: 201 (on sale), 202 (variable), 203, 204 (out of stock). */
 public class ProductTest extends AppTest {
 
     @Test

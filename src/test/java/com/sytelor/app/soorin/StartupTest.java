@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the splash screen's retry after failed answers from the site. */
+/** The splash screen's retry after failed answers from the site. */
 public class StartupTest extends AppTest {
 
     /** A failed first answer is retried at once; the second failure shows the retry button, which starts over. */
