@@ -110,7 +110,7 @@ public class BaseActivity extends AppCompatActivity {
         // black from setStatusBarColor is actually drawn.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(0xff000000);
+        window.setStatusBarColor(Color.BLACK);
         // The base layout supplies drawerLayout, containerMain, toolbar_ll and the drawer views.
         // Subclasses add their content through setupLayout after super.onCreate.
         setContentView(R.layout.base_drawer_activity);

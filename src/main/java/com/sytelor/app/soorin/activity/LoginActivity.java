@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity {
                     String url = jsonObject.get("url").toString();
                     // Open the returned page in the default browser
                     Intent viewIntent =
-                            new Intent("android.intent.action.VIEW",
+                            new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://"));
                     // Finds the default handler for a bare https URI, then sends the returned URL
                     // to that component explicitly. If no handler exists, resolveInfo is null, and
@@ -217,7 +217,7 @@ public class LoginActivity extends BaseActivity {
                     ResolveInfo resolveInfo = getPackageManager().resolveActivity(viewIntent,
                             PackageManager.MATCH_DEFAULT_ONLY);
                     String packageName = resolveInfo.activityInfo.applicationInfo.packageName;
-                    Intent intentBrowser = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intentBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intentBrowser.setComponent(new ComponentName(packageName,
                             resolveInfo.activityInfo.name));
                     startActivity(intentBrowser);

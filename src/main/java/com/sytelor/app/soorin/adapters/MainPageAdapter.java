@@ -373,7 +373,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.VHMAIN
                                         if(target_link.startsWith("http") || !target_link.startsWith("sr_")){
 
                                             Intent viewIntent =
-                                                    new Intent("android.intent.action.VIEW",
+                                                    new Intent(Intent.ACTION_VIEW,
                                                             Uri.parse("https://"));
                                             ResolveInfo rI = context.getPackageManager().
                                                     resolveActivity(viewIntent,PackageManager.MATCH_DEFAULT_ONLY);
@@ -422,7 +422,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.VHMAIN
                                         if(target_link.startsWith("http") || !target_link.startsWith("sr_")){
 
                                             Intent viewIntent =
-                                                    new Intent("android.intent.action.VIEW",
+                                                    new Intent(Intent.ACTION_VIEW,
                                                             Uri.parse("https://"));
                                             ResolveInfo rI = context.getPackageManager().
                                                     resolveActivity(viewIntent,PackageManager.MATCH_DEFAULT_ONLY);

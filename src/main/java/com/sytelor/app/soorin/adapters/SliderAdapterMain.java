@@ -127,17 +127,17 @@ public class SliderAdapterMain extends SliderViewAdapter<SliderAdapterVH> {
                         // handler, including from a null link, is caught, so the tap then also
                         // does nothing.
                         if (sliderData.targetLink.length()>0){
-                            Intent intent=new Intent("android.intent.action.VIEW");
+                            Intent intent=new Intent(Intent.ACTION_VIEW);
                             // Links that start with "http" or lack the "sr_" prefix open in a
                             // browser. Only "sr_" links go to the package-bound intent below.
                             if (sliderData.targetLink.startsWith("http")||!sliderData.targetLink.startsWith("sr_")){
                                 // open the link in the default browser
-                                Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://"));
+                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://"));
                                 // Resolves the default handler of a bare https URI, then forces
                                 // the target link onto that activity. If nothing resolves, the
                                 // system picks the handler for the link.
                                 ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(browserIntent,PackageManager.MATCH_DEFAULT_ONLY);
-                                Intent tg = new Intent("android.intent.action.VIEW", Uri.parse(sliderData.targetLink));
+                                Intent tg = new Intent(Intent.ACTION_VIEW, Uri.parse(sliderData.targetLink));
                                 if (resolveInfo != null)
                                     tg.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
                                 context.startActivity(tg);
