@@ -195,7 +195,7 @@ public class ActivitySelectCategories extends BaseActivity {
             if (checkCatEquality(((SelectCatAdapter) recyclerView.getAdapter()).data, HomeCat)) {
                 return false;
             }
-            if ((SelectCatAdapter) recyclerView.getAdapter() != null) {
+            if (recyclerView.getAdapter() != null) {
                 // When the adapter has no level left to pop, the top-level list is rebuilt from
                 // the stored categories.
                 if (!((SelectCatAdapter) recyclerView.getAdapter()).popStack()) {

@@ -118,8 +118,8 @@ public class BaseActivity extends AppCompatActivity {
         // session is first set here. setupToolbar, setupDrawer, showLoading and showError all
         // dereference it, so they must run after onCreate.
         session = Session.getInstance(this);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        mContainer = (LinearLayout) findViewById(R.id.containerMain);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        mContainer = findViewById(R.id.containerMain);
     }
 
     /**
@@ -133,7 +133,7 @@ public class BaseActivity extends AppCompatActivity {
             // A null title leaves the layout's default title. For the second style it also skips
             // the motto subtitle.
             if (title != null) {
-                TextView titleTv = (TextView) toolbar.findViewById(R.id.title_tv);
+                TextView titleTv = toolbar.findViewById(R.id.title_tv);
                 titleTv.setText(title);
                 try {
                     // Session colors are stored without the leading '#', so "ff5722" becomes
@@ -143,14 +143,14 @@ public class BaseActivity extends AppCompatActivity {
                     titleTv.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }
             }
-            LinearLayout toolbarMain = (LinearLayout) toolbar.findViewById(R.id.toolbar_main);
+            LinearLayout toolbarMain = toolbar.findViewById(R.id.toolbar_main);
             try {
                 toolbarMain.setBackgroundColor(Color.parseColor("#" + session.getToolbarColor()));
             } catch (Exception e) {
                 toolbarMain.setBackgroundColor(Color.parseColor("#ffffff"));
             }
 
-            ImageView backIv = (ImageView) toolbar.findViewById(R.id.back_iv);
+            ImageView backIv = toolbar.findViewById(R.id.back_iv);
 
             // Unlike the title and background, icon tints have no fallback. A toolbar text color
             // that Color.parseColor rejects throws out of setupToolbar.
@@ -163,7 +163,7 @@ public class BaseActivity extends AppCompatActivity {
             });
 
 
-            ImageView logoIv = (ImageView) toolbar.findViewById(R.id.logo_toolbar);
+            ImageView logoIv = toolbar.findViewById(R.id.logo_toolbar);
             // The logo is hidden when the value is empty or "false". Glide is still asked to load
             // it, decoded at most 100x100 px.
             if (session.getToolbarLogo().length() == 0 || session.getToolbarLogo().equalsIgnoreCase("false")) {
@@ -173,13 +173,13 @@ public class BaseActivity extends AppCompatActivity {
             }
             Glide.with(this).load(session.getToolbarLogo()).apply(new RequestOptions().override(100, 100)).into(logoIv);
 
-            ImageView drawerIv = (ImageView) toolbar.findViewById(R.id.drawer_iv);
+            ImageView drawerIv = toolbar.findViewById(R.id.drawer_iv);
             drawerIv.setColorFilter(Color.parseColor("#" + session.getToolbarTextColor()));
 
-            ImageView cartIv = (ImageView) toolbar.findViewById(R.id.cart_iv);
+            ImageView cartIv = toolbar.findViewById(R.id.cart_iv);
             // Kept in a field so onResume can refresh the cart dot when the user returns from
             // another screen.
-            dot_shopping_cart = (ImageView) toolbar.findViewById(R.id.dot_shopping_cart);
+            dot_shopping_cart = toolbar.findViewById(R.id.dot_shopping_cart);
             cartIv.setColorFilter(Color.parseColor("#" + session.getToolbarTextColor()));
 
 
@@ -220,7 +220,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
 
-            ImageView searchIv = (ImageView) toolbar.findViewById(R.id.search_header_iv);
+            ImageView searchIv = toolbar.findViewById(R.id.search_header_iv);
 
             searchIv.setColorFilter(Color.parseColor("#" + session.getToolbarTextColor()));
 
@@ -244,7 +244,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
             });
 
-            LinearLayout toolbarLl = (LinearLayout) findViewById(R.id.toolbar_ll);
+            LinearLayout toolbarLl = findViewById(R.id.toolbar_ll);
             // Old children are removed so that calling setupToolbar again replaces the toolbar
             // instead of stacking a second one.
             if (toolbarLl.getChildCount() > 0) toolbarLl.removeAllViews();
@@ -254,7 +254,7 @@ public class BaseActivity extends AppCompatActivity {
                 // Same wiring as the first style, with an extra subtitle showing the app motto.
                 toolbar = LayoutInflater.from(context).inflate(R.layout.secont_type_toolbar, null, false);
                 if (title != null) {
-                    TextView titleTv = (TextView) toolbar.findViewById(R.id.title_tv);
+                    TextView titleTv = toolbar.findViewById(R.id.title_tv);
                     titleTv.setText(title);
                     try {
                         titleTv.setTextColor(Color.parseColor("#" + session.getToolbarTextColor()));
@@ -271,20 +271,20 @@ public class BaseActivity extends AppCompatActivity {
                         subtitleTv.setTextColor(getResources().getColor(R.color.colorPrimary));
                     }
                 }
-                LinearLayout toolbarMain = (LinearLayout) toolbar.findViewById(R.id.toolbar_main);
+                LinearLayout toolbarMain = toolbar.findViewById(R.id.toolbar_main);
                 try {
                     toolbarMain.setBackgroundColor(Color.parseColor("#" + session.getToolbarColor()));
                 } catch (Exception e) {
                     toolbarMain.setBackgroundColor(Color.parseColor("#ffffff"));
                 }
 
-                ImageView backIv = (ImageView) toolbar.findViewById(R.id.back_iv);
+                ImageView backIv = toolbar.findViewById(R.id.back_iv);
 
                 backIv.setColorFilter(Color.parseColor("#" + session.getToolbarTextColor()));
 
 
-                ImageView cartIv = (ImageView) toolbar.findViewById(R.id.cart_iv);
-                dot_shopping_cart = (ImageView) toolbar.findViewById(R.id.dot_shopping_cart);
+                ImageView cartIv = toolbar.findViewById(R.id.cart_iv);
+                dot_shopping_cart = toolbar.findViewById(R.id.dot_shopping_cart);
                 cartIv.setColorFilter(Color.parseColor("#" + session.getToolbarTextColor()));
 
 
@@ -324,7 +324,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 });
 
-                ImageView logoIv = (ImageView) toolbar.findViewById(R.id.logo_toolbar);
+                ImageView logoIv = toolbar.findViewById(R.id.logo_toolbar);
                 if (session.getToolbarLogo().length() == 0 || session.getToolbarLogo().equalsIgnoreCase("false")) {
                     logoIv.setVisibility(View.GONE);
                 } else {
@@ -332,7 +332,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
                 Glide.with(this).load(session.getToolbarLogo()).apply(new RequestOptions().override(100, 100)).into(logoIv);
 
-                ImageView drawerIv = (ImageView) toolbar.findViewById(R.id.drawer_iv);
+                ImageView drawerIv = toolbar.findViewById(R.id.drawer_iv);
                 drawerIv.setColorFilter(Color.parseColor("#" + session.getToolbarTextColor()));
                 drawerIv.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -343,7 +343,7 @@ public class BaseActivity extends AppCompatActivity {
                 });
 
 
-                ImageView searchIv = (ImageView) toolbar.findViewById(R.id.search_header_iv);
+                ImageView searchIv = toolbar.findViewById(R.id.search_header_iv);
 
                 searchIv.setColorFilter(Color.parseColor("#" + session.getToolbarTextColor()));
 
@@ -360,7 +360,7 @@ public class BaseActivity extends AppCompatActivity {
                     });
                 }
 
-                LinearLayout toolbarLl = (LinearLayout) findViewById(R.id.toolbar_ll);
+                LinearLayout toolbarLl = findViewById(R.id.toolbar_ll);
                 if (toolbarLl.getChildCount() > 0) toolbarLl.removeAllViews();
                 toolbarLl.addView(toolbar, 0);
             }
@@ -375,7 +375,7 @@ public class BaseActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(BaseActivity.this);
         dialog.setContentView(R.layout.dialog_search);
         View yes_card;
-        final EditText term_text_et = (EditText) dialog.findViewById(R.id.term_text_et);
+        final EditText term_text_et = dialog.findViewById(R.id.term_text_et);
         yes_card = dialog.findViewById(R.id.yes_card);
         yes_card.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -442,9 +442,9 @@ public class BaseActivity extends AppCompatActivity {
             if (!session.getShopStatus().equalsIgnoreCase("disable") || !session.getCartToolbarStatus().equalsIgnoreCase("disable")) {
                 ll_radios.setVisibility(View.VISIBLE);
 
-                final RadioButton blog_rb = (RadioButton) dialog.findViewById(R.id.blog_rb);
+                final RadioButton blog_rb = dialog.findViewById(R.id.blog_rb);
                 blog_rb.setText(session.getBlogDisplayName());
-                final RadioButton shop_rb = (RadioButton) dialog.findViewById(R.id.shop_rb);
+                final RadioButton shop_rb = dialog.findViewById(R.id.shop_rb);
                 shop_rb.setText(session.getShopDisplayName());
                 // Each radio unchecks the other, so at most one is checked. The listener only acts
                 // on b == true, so the resulting uncheck does not bounce back.
@@ -782,8 +782,8 @@ public class BaseActivity extends AppCompatActivity {
                     final Dialog dialog = new Dialog(BaseActivity.this);
                     dialog.setContentView(R.layout.support_dialog);
 
-                    TextView desc_tv = (TextView) dialog.findViewById(R.id.desc_tv);
-                    desc_tv.setText(session.getSupportText().toString());
+                    TextView desc_tv = dialog.findViewById(R.id.desc_tv);
+                    desc_tv.setText(session.getSupportText());
                     View yes_card;
                     yes_card = dialog.findViewById(R.id.yes);
                     yes_card.setOnClickListener(new View.OnClickListener() {
@@ -842,7 +842,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
 
-        drawerRecycler = (RecyclerView) findViewById(R.id.drawerRecycler);
+        drawerRecycler = findViewById(R.id.drawerRecycler);
         // Clearing the adapter and layout manager first lets repeated setupDrawer calls rebuild
         // the list from scratch.
         drawerRecycler.setAdapter(null);
@@ -861,7 +861,7 @@ public class BaseActivity extends AppCompatActivity {
             welcomeTv.setText(getString(R.string.welcome));
         }
 
-        final FrameLayout drawer_frame = (FrameLayout) findViewById(R.id.drawer_frame);
+        final FrameLayout drawer_frame = findViewById(R.id.drawer_frame);
         if (drawer_frame != null) {
             // The primary color shows as the drawer background until the Glide image arrives and
             // replaces it.

@@ -620,7 +620,7 @@ public class ListingActivity extends BaseActivity {
                 }
 
                 if (term_slug != null && term_slug.length() > 0) {
-                    params.put("terms", term_slug + "");
+                    params.put("terms", term_slug);
                 }
 
                 params.put("isWoo", isWoo + "");
@@ -633,7 +633,7 @@ public class ListingActivity extends BaseActivity {
                     params.put("low_price", price_filter_low);
                     params.put("high_price", price_filter_high);
                 }
-                params.put("sort", sort_option + ""); //(date_desc,date_asc,"expensive","cheap")
+                params.put("sort", sort_option); //(date_desc,date_asc,"expensive","cheap")
 
 
                 return params;

@@ -90,12 +90,12 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.splash_activity);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         session = Session.getInstance(this);
-        title = (TextView) findViewById(R.id.title);
-        subtitle = (TextView) findViewById(R.id.subtitle);
-        main_image_view = (ImageView) findViewById(R.id.main_image_view);
-        splashLinear = (LinearLayout) findViewById(R.id.splashLinear);
-        splash_bg_iv = (ImageView) findViewById(R.id.splash_bg_iv);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        title = findViewById(R.id.title);
+        subtitle = findViewById(R.id.subtitle);
+        main_image_view = findViewById(R.id.main_image_view);
+        splashLinear = findViewById(R.id.splashLinear);
+        splash_bg_iv = findViewById(R.id.splash_bg_iv);
+        avi = findViewById(R.id.avi);
         // Colors come from the previous run's Session values. Color.parseColor throws on an empty
         // or malformed value, and the catch then keeps the layout's default colors.
         try {

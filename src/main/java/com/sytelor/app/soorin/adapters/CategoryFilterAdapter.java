@@ -153,7 +153,7 @@ public class CategoryFilterAdapter extends RecyclerView.Adapter<CategoryFilterAd
 
 		boolean flag = false;
 		for (int i = 0; i < selectedTerms.size(); i++) {
-			if (selectedTerms.get(i).toString().equalsIgnoreCase(id)) {
+			if (selectedTerms.get(i).equalsIgnoreCase(id)) {
 				flag = true;
 			}
 		}
@@ -167,7 +167,7 @@ public class CategoryFilterAdapter extends RecyclerView.Adapter<CategoryFilterAd
 	 */
 	public void removeSelected (String id) {
 		for (int i = 0; i < selectedTerms.size(); i++) {
-			if (selectedTerms.get(i).toString().equalsIgnoreCase(id)) {
+			if (selectedTerms.get(i).equalsIgnoreCase(id)) {
 				selectedTerms.remove(i);
 				break;
 			}

@@ -97,19 +97,19 @@ public class BlogSingleFragment extends Fragment {
         view_side_related_text = rootView.findViewById(R.id.view_side_related_text);
         view_side_related_text2 = rootView.findViewById(R.id.view_side_related_text2);
 
-        slider = (SliderView) rootView.findViewById(R.id.slider);
-        date_tv = (TextView) rootView.findViewById(R.id.date_tv);
-        category_tv = (TextView) rootView.findViewById(R.id.category_tv);
-        blog_title_tv = (TextView) rootView.findViewById(R.id.blog_title_tv);
-        html_text = (TextView) rootView.findViewById(R.id.html_text);
-        comment_card = (CardView) rootView.findViewById(R.id.comment_card);
-        relatedLL = (LinearLayout) rootView.findViewById(R.id.relatedLL);
-        related_recycler = (RecyclerView) rootView.findViewById(R.id.related_recycler);
-        tag_recycler = (RecyclerView) rootView.findViewById(R.id.tag_recycler);
-        card_text_settings = (CardView) rootView.findViewById(R.id.card_text_settings);
-        card_share = (CardView) rootView.findViewById(R.id.card_share);
-        author_card = (CardView) rootView.findViewById(R.id.author_card);
-        audioVideoLL = (LinearLayout) rootView.findViewById(R.id.audioVideoLL);
+        slider = rootView.findViewById(R.id.slider);
+        date_tv = rootView.findViewById(R.id.date_tv);
+        category_tv = rootView.findViewById(R.id.category_tv);
+        blog_title_tv = rootView.findViewById(R.id.blog_title_tv);
+        html_text = rootView.findViewById(R.id.html_text);
+        comment_card = rootView.findViewById(R.id.comment_card);
+        relatedLL = rootView.findViewById(R.id.relatedLL);
+        related_recycler = rootView.findViewById(R.id.related_recycler);
+        tag_recycler = rootView.findViewById(R.id.tag_recycler);
+        card_text_settings = rootView.findViewById(R.id.card_text_settings);
+        card_share = rootView.findViewById(R.id.card_share);
+        author_card = rootView.findViewById(R.id.author_card);
+        audioVideoLL = rootView.findViewById(R.id.audioVideoLL);
         author_name_tv = rootView.findViewById(R.id.author_name_tv);
 
         return rootView;
@@ -451,10 +451,10 @@ public class BlogSingleFragment extends Fragment {
                     LayoutInflater inflater = LayoutInflater.from(getActivity());
                     View rowView = inflater.inflate(R.layout.video_player_container, null, false);
 
-                    TextView videoTitle = (TextView) rowView.findViewById(R.id.video_title);
+                    TextView videoTitle = rowView.findViewById(R.id.video_title);
                     videoTitle.setText(video_title);
 
-                    LinearLayout videoPlayerContainerLL = (LinearLayout) rowView.findViewById(R.id.videoPlayerContainerLL);
+                    LinearLayout videoPlayerContainerLL = rowView.findViewById(R.id.videoPlayerContainerLL);
 
                     videoPlayerContainerLL.addView(playerView);
 
@@ -535,10 +535,10 @@ public class BlogSingleFragment extends Fragment {
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 View rowView = inflater.inflate(R.layout.video_player_container, null, false);
 
-                TextView videoTitle = (TextView) rowView.findViewById(R.id.video_title);
+                TextView videoTitle = rowView.findViewById(R.id.video_title);
                 videoTitle.setText("");
 
-                LinearLayout videoPlayerContainerExtraLL = (LinearLayout) rowView.findViewById(R.id.videoPlayerContainerLL);
+                LinearLayout videoPlayerContainerExtraLL = rowView.findViewById(R.id.videoPlayerContainerLL);
 
                 videoPlayerContainerExtraLL.addView(playerView);
 

@@ -54,7 +54,7 @@ public class CategoryFilterFragment extends DialogFragment {
 
         choose_ll = rootView.findViewById(R.id.choose_ll);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
 
         // If the argument string does not parse, neither the click listener nor the adapter is
         // set, and the layout is returned with an empty list.

@@ -89,22 +89,22 @@ public class ProductSingleFragment extends Fragment {
         view_side_related_text = rootView.findViewById(R.id.view_side_related_text);
         view_side_related_text2 = rootView.findViewById(R.id.view_side_related_text2);
 
-        slider = (SliderView) rootView.findViewById(R.id.slider);
-        category_tv = (TextView) rootView.findViewById(R.id.category_tv);
-        product_title_tv = (TextView) rootView.findViewById(R.id.product_title_tv);
-        html_text = (TextView) rootView.findViewById(R.id.html_text);
-        regular_price_tv = (TextView) rootView.findViewById(R.id.regular_price_tv);
-        sale_price_tv = (TextView) rootView.findViewById(R.id.sale_price_tv);
-        discount_percent_tv = (TextView) rootView.findViewById(R.id.discount_percent_tv);
-        discount_card = (CardView) rootView.findViewById(R.id.discount_card);
-        comment_card = (CardView) rootView.findViewById(R.id.comment_card);
-        relatedLL = (LinearLayout) rootView.findViewById(R.id.relatedLL);
-        related_recycler = (RecyclerView) rootView.findViewById(R.id.related_recycler);
-        tag_recycler = (RecyclerView) rootView.findViewById(R.id.tag_recycler);
-        card_text_settings = (CardView) rootView.findViewById(R.id.card_text_settings);
-        card_share = (CardView) rootView.findViewById(R.id.card_share);
-        card_add_to_cart = (CardView) rootView.findViewById(R.id.card_add_to_cart);
-        card_attributes = (CardView) rootView.findViewById(R.id.card_attributes);
+        slider = rootView.findViewById(R.id.slider);
+        category_tv = rootView.findViewById(R.id.category_tv);
+        product_title_tv = rootView.findViewById(R.id.product_title_tv);
+        html_text = rootView.findViewById(R.id.html_text);
+        regular_price_tv = rootView.findViewById(R.id.regular_price_tv);
+        sale_price_tv = rootView.findViewById(R.id.sale_price_tv);
+        discount_percent_tv = rootView.findViewById(R.id.discount_percent_tv);
+        discount_card = rootView.findViewById(R.id.discount_card);
+        comment_card = rootView.findViewById(R.id.comment_card);
+        relatedLL = rootView.findViewById(R.id.relatedLL);
+        related_recycler = rootView.findViewById(R.id.related_recycler);
+        tag_recycler = rootView.findViewById(R.id.tag_recycler);
+        card_text_settings = rootView.findViewById(R.id.card_text_settings);
+        card_share = rootView.findViewById(R.id.card_share);
+        card_add_to_cart = rootView.findViewById(R.id.card_add_to_cart);
+        card_attributes = rootView.findViewById(R.id.card_attributes);
 
         return rootView;
     }

@@ -529,7 +529,7 @@ public class Session {
     }
 
     public String getDesignSingleShop() {
-        return prefs.getString("single_shop", "").toString();
+        return prefs.getString("single_shop", "");
     }
     public void  setDesignSingleBlog(String url) {
         editor.putString("design_blog", url).apply();
