@@ -236,16 +236,14 @@ public class ActivityCart extends BaseActivity {
 
         String url = site + "CheckoutApp?ids=" + encodedBytes + "&&userId=" + user_id;
 
-        Intent viewIntent = new Intent();
-
         // Open the checkout page in the default browser; with none for a bare https link, the
         // system picks the handler
         final Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://"));
         ResolveInfo info = getPackageManager().resolveActivity(sendIntent, PackageManager.MATCH_DEFAULT_ONLY);
-        Intent viewIntent2 = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
         if (info != null)
-            viewIntent2.setComponent(new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name));
-        startActivity(viewIntent2);
+            viewIntent.setComponent(new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name));
+        startActivity(viewIntent);
         session.clearCart();
     }
 
@@ -342,7 +340,6 @@ public class ActivityCart extends BaseActivity {
 
         if (total != null && total.length() > 0) {
             // change prices
-            NumberFormat nf = NumberFormat.getInstance();
             amount_all_tv.setText(getString(R.string.evaluate_amount).replace("xxxx",PricesUtils.format(total)) + " " + session.getCurrency());
         }
 

@@ -54,7 +54,6 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
 	 */
 	public void clearData(){
 		data.clear();
-		data=null;
 		data = new ArrayList<>();
 	}
 

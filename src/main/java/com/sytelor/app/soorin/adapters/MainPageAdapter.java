@@ -74,38 +74,31 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.VHMAIN
     @Override
     public VHMAIN onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if(viewType==RECYCLER_SLIDER){
-            View secondLayout = LayoutInflater.from(context).inflate(R.layout.recycler_slider_row, parent, false);
-            VHMAIN vh=new VHRecyclerSlider(secondLayout);
-            return vh;
+            View itemView = LayoutInflater.from(context).inflate(R.layout.recycler_slider_row, parent, false);
+            return new VHRecyclerSlider(itemView);
         }else if(viewType==SINGLE_SLIDER){
-            View secondLayout = LayoutInflater.from(context).inflate(R.layout.single_slider_row, parent, false);
-            VHMAIN vh=new VHSingleSlider(secondLayout);
-            return vh;
+            View itemView = LayoutInflater.from(context).inflate(R.layout.single_slider_row, parent, false);
+            return new VHSingleSlider(itemView);
         }else if(viewType==LINE){
-            View secondLayout = LayoutInflater.from(context).inflate(R.layout.line_row, parent, false);
-            VHMAIN vh=new  VHLine(secondLayout);
-            return vh;
+            View itemView = LayoutInflater.from(context).inflate(R.layout.line_row, parent, false);
+            return new VHLine(itemView);
         }else if(viewType==TWO_IMAGES){
 
-            View secondLayout = LayoutInflater.from(context).inflate(R.layout.two_images_row, parent, false);
-            VHMAIN vh=new VHTwoImage(secondLayout);
-            return vh;
+            View itemView = LayoutInflater.from(context).inflate(R.layout.two_images_row, parent, false);
+            return new VHTwoImage(itemView);
         }else if(viewType==BLOGS || viewType==CATEGORY){
 
-            View secondLayout = LayoutInflater.from(context).inflate(R.layout.blog_or_category_row, parent, false);
-            VHMAIN vh=new VHBlogCategory(secondLayout);
-            return vh;
+            View itemView = LayoutInflater.from(context).inflate(R.layout.blog_or_category_row, parent, false);
+            return new VHBlogCategory(itemView);
         }else if(viewType==CONTACT_US){
 
-            View secondLayout = LayoutInflater.from(context).inflate(R.layout.contact_us_row, parent, false);
-            VHMAIN vh=new VHContact(secondLayout);
-            return vh;
+            View itemView = LayoutInflater.from(context).inflate(R.layout.contact_us_row, parent, false);
+            return new VHContact(itemView);
         }else{
 
             // Unknown view types get a line row, matching the LINE fallback in getItemViewType.
-            View secondLayout = LayoutInflater.from(context).inflate(R.layout.line_row, parent, false);
-            VHMAIN vh=new  VHLine(secondLayout);
-            return vh;
+            View itemView = LayoutInflater.from(context).inflate(R.layout.line_row, parent, false);
+            return new VHLine(itemView);
         }
 
     }
@@ -145,7 +138,6 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.VHMAIN
             image_two=itemView.findViewById(R.id.image_two);
             image_one_card=itemView.findViewById(R.id.image_one_card);
             image_two_card=itemView.findViewById(R.id.image_two_card);
-            int position = getAdapterPosition();
         }
     }
     public class VHBlogCategory extends VHMAIN{
@@ -226,14 +218,13 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.VHMAIN
          try {
              holder.itemView.setBackgroundColor(Color.parseColor("#" + bg_color));
              float dp5=General.dpToPixel(context,5);
-             float dp5_b=General.dpToPixel(context,5);
              // Rows whose colour differs from the page background get 5dp top padding and a 5dp
              // bottom margin so they stand apart. Matching rows get zero. Both branches set
              // padding and margins because holders are reused across rows.
              if(!bg_color.equalsIgnoreCase(session.getMainPageBG())){
                  holder.itemView.setPadding(0,(int)dp5,0,0);
                  LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-                 params.setMargins(0,0,0,(int)dp5_b);
+                 params.setMargins(0,0,0,(int)dp5);
                  holder.itemView.setLayoutParams(params);
              }else {
                  holder.itemView.setPadding(0,0,0,0);
@@ -525,12 +516,11 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.VHMAIN
                                 String post_type = choice.get("post_type").toString();
                                 String taxanomy = choice.get("selected_taxonomy").toString();
                                 String term_name = choice.get("header_title").toString();
-                                String join="";
                                 String[] x_ar = new String[jsonArray.length()];
                                 for(int j=0;j<jsonArray.length();j++){
                                     x_ar[j]=jsonArray.get(j).toString();
                                 }
-                                join = StringUtils.join(x_ar, ",");
+                                String join = StringUtils.join(x_ar, ",");
                                 Intent intent = new Intent(context, ArchiveActivity.class);
                                 intent.putExtra("term_slug", join);
                                 intent.putExtra("isWoo", isWoo);

@@ -267,8 +267,6 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.VH> {
                     // failure toast.
                     if (object.get("status").toString().equalsIgnoreCase("true")) {
 
-                        Intent webIntent = new Intent();
-
                         // A bare https URI is used only to find the default web handler.
                         final Intent defaultBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse("https://"));
 
@@ -278,7 +276,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.VH> {
 
                         // Opens the server's redirect URL directly in the resolved default browser
                         // component, so no app chooser appears; with none, the system picks one.
-                        webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(object.get("redirect").toString()));
+                        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(object.get("redirect").toString()));
                         if (resolveInfo != null)
                             webIntent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
                         context.startActivity(webIntent); // force activity without chooser here

@@ -36,8 +36,7 @@ public class Session {
     }
 
     public String getRelatedState() {
-        String s = prefs.getString("related_status", "");
-        return s;
+        return prefs.getString("related_status", "");
     }
 
 
@@ -144,13 +143,11 @@ public class Session {
     }
 
     public String getFont() {
-        String s = prefs.getString("font_app", "ir_yekan");
-        return s;
+        return prefs.getString("font_app", "ir_yekan");
     }
 
     public String getVisitEnable() {
-        String s = prefs.getString("visit_enabled", "");
-        return s;
+        return prefs.getString("visit_enabled", "");
     }
 
     public void setVisitEnable(String s) {
@@ -158,8 +155,7 @@ public class Session {
     }
 
     public String getSupportText() {
-        String s = prefs.getString("support_text", "");
-        return s;
+        return prefs.getString("support_text", "");
     }
 
     public void setRulesText(String r) {
@@ -167,18 +163,15 @@ public class Session {
     }
 
     public String getRulesText() {
-        String s = prefs.getString("rules_page", "");
-        return s;
+        return prefs.getString("rules_page", "");
     }
 
     public String getRulesID() {
-        String s = prefs.getString("rulesID", "");
-        return s;
+        return prefs.getString("rulesID", "");
     }
 
     public String getAboutID() {
-        String s = prefs.getString("aboutID", "");
-        return s;
+        return prefs.getString("aboutID", "");
     }
 
     public void setRulesID(String s) {
@@ -194,13 +187,11 @@ public class Session {
     }
 
     public String getUserName() {
-        String s = prefs.getString("userNumber", "");
-        return s;
+        return prefs.getString("userNumber", "");
     }
 
     public String getUserEmail() {
-        String s = prefs.getString("userEmail", "");
-        return s;
+        return prefs.getString("userEmail", "");
     }
 
     public void setUserName(String uid) {
@@ -212,8 +203,7 @@ public class Session {
     }
 
     public boolean isLogged() {
-        boolean b = prefs.getBoolean("logged", false);
-        return b;
+        return prefs.getBoolean("logged", false);
     }
 
     public void setIndex(String i) {
@@ -221,8 +211,7 @@ public class Session {
     }
 
     public String getIndex() {
-        String s = prefs.getString("index", "");
-        return s;
+        return prefs.getString("index", "");
     }
 
     public void setNonePrice(String i) {
@@ -230,13 +219,11 @@ public class Session {
     }
 
     public String getNonePrice() {
-        String s = prefs.getString("none_price", "");
-        return s;
+        return prefs.getString("none_price", "");
     }
 
     public String getSiteScheme() {
-        String s = prefs.getString("scheme", "http://");
-        return s;
+        return prefs.getString("scheme", "http://");
     }
 
     public void setSiteScheme(String s) {
@@ -260,8 +247,7 @@ public class Session {
     }
 
     public String getSubmitState() {
-        String s = prefs.getString("submit_state", "");
-        return s;
+        return prefs.getString("submit_state", "");
     }
 
     public void setFacebook(String t) {
@@ -269,8 +255,7 @@ public class Session {
     }
 
     public String getFacebook() {
-        String s = prefs.getString("facebook", "");
-        return s;
+        return prefs.getString("facebook", "");
     }
 
     public void setWhats(String t) {
@@ -278,8 +263,7 @@ public class Session {
     }
 
     public String getWhats() {
-        String s = prefs.getString("whats", "");
-        return s;
+        return prefs.getString("whats", "");
     }
 
     public void setInstagram(String t) {
@@ -287,8 +271,7 @@ public class Session {
     }
 
     public String getInstagram() {
-        String s = prefs.getString("instagram", "");
-        return s;
+        return prefs.getString("instagram", "");
     }
 
     public void setAparat(String t) {
@@ -296,8 +279,7 @@ public class Session {
     }
 
     public String getAparat() {
-        String s = prefs.getString("aparat", "");
-        return s;
+        return prefs.getString("aparat", "");
     }
 
     public void setYoutube(String t) {
@@ -305,8 +287,7 @@ public class Session {
     }
 
     public String getYoutube() {
-        String s = prefs.getString("youtube", "");
-        return s;
+        return prefs.getString("youtube", "");
     }
 
     public void setTwitter(String t) {
@@ -314,8 +295,7 @@ public class Session {
     }
 
     public String getTwitter() {
-        String s = prefs.getString("twitter", "");
-        return s;
+        return prefs.getString("twitter", "");
     }
 
     public void setTelegram(String t) {
@@ -323,8 +303,7 @@ public class Session {
     }
 
     public String getTelegram() {
-        String s = prefs.getString("telegram", "");
-        return s;
+        return prefs.getString("telegram", "");
     }
 
     public void setLinkedIn(String t) {
@@ -332,13 +311,11 @@ public class Session {
     }
 
     public String getLinkedIn() {
-        String s = prefs.getString("linkedIn", "");
-        return s;
+        return prefs.getString("linkedIn", "");
     }
 
     public String getUserId() {
-        String s = prefs.getString("uid", "");
-        return s;
+        return prefs.getString("uid", "");
     }
 
     public void setAppName(String name) {
@@ -346,8 +323,7 @@ public class Session {
     }
 
     public String getAppName() {
-        String s = prefs.getString("app_name", "");
-        return s;
+        return prefs.getString("app_name", "");
     }
 
     public void setAppLogo(String logo) {
@@ -355,8 +331,7 @@ public class Session {
     }
 
     public String getAppLogo() {
-        String s = prefs.getString("app_logo", "");
-        return s;
+        return prefs.getString("app_logo", "");
     }
 
     public void setPrimaryColor(String color) {
@@ -405,8 +380,7 @@ public class Session {
     }
 
     public String getSmsPanel() {
-        String color = prefs.getString("sms_panel", "email");
-        return color;
+        return prefs.getString("sms_panel", "email");
     }
 
     public void setAppMotto(String motto) {
@@ -414,8 +388,7 @@ public class Session {
     }
 
     public String getAppMotto() {
-        String motto = prefs.getString("motto", "");
-        return motto;
+        return prefs.getString("motto", "");
     }
 
     public void setCheshmak(String c) {
@@ -423,8 +396,7 @@ public class Session {
     }
 
     public String getCheshmak() {
-        String s = prefs.getString("cheshmak", "");
-        return s;
+        return prefs.getString("cheshmak", "");
     }
 
     // Returns false on the first call and marks the flag, true on every later call
@@ -442,8 +414,7 @@ public class Session {
     }
 
     public String getGuestCheckout() {
-        String s = prefs.getString("guest_checkout", "");
-        return s;
+        return prefs.getString("guest_checkout", "");
     }
 
     public void setBlogDisplayName(String name) {
@@ -451,13 +422,11 @@ public class Session {
     }
 
     public String getBlogDisplayName() {
-        String s = prefs.getString("blog_display", context.getString(R.string.blog_name));
-        return s;
+        return prefs.getString("blog_display", context.getString(R.string.blog_name));
     }
 
     public String getBlogStatus() {
-        String s = prefs.getString("blog_status", "");
-        return s;
+        return prefs.getString("blog_status", "");
     }
 
     public void setBlogStatus(String s) {
@@ -469,8 +438,7 @@ public class Session {
     }
 
     public String getShopStatus() {
-        String s = prefs.getString("shop_status", "");
-        return s;
+        return prefs.getString("shop_status", "");
     }
 
     public void setShopDisplayName(String name) {
@@ -478,8 +446,7 @@ public class Session {
     }
 
     public String getShopDisplayName() {
-        String s = prefs.getString("shop_display", context.getString(R.string.shop_name));
-        return s;
+        return prefs.getString("shop_display", context.getString(R.string.shop_name));
     }
 
     public void setWooCommerceEnable(boolean value) {
@@ -487,13 +454,11 @@ public class Session {
     }
 
     public boolean getWooCommerceEnable() {
-        boolean b = prefs.getBoolean("woocommerce_enable", false);
-        return b;
+        return prefs.getBoolean("woocommerce_enable", false);
     }
 
     public String getLast() {
-        String s = prefs.getString("activity", "");
-        return s;
+        return prefs.getString("activity", "");
     }
 
     public void setLast(String s) {
@@ -627,8 +592,7 @@ public class Session {
     }
 
     public String getCartToolbarStatus() {
-        String s = prefs.getString("cart_status", "");
-        return s;
+        return prefs.getString("cart_status", "");
     }
 
     public void setDefaultImgLink(String link) {
@@ -636,8 +600,7 @@ public class Session {
     }
 
     public String getDefaultImgLink() {
-        String s = prefs.getString("def_img", "");
-        return s;
+        return prefs.getString("def_img", "");
     }
 
     public void setSideMenuCustomLinks(String items) {
@@ -661,8 +624,7 @@ public class Session {
     }
 
     public int getCurrentFontSize() {
-        int s = prefs.getInt("current_font_size", 0);
-        return s;
+        return prefs.getInt("current_font_size", 0);
     }
 
     public void setDigitsSync(String val) {
@@ -670,8 +632,7 @@ public class Session {
     }
 
     public String getDigitsSync() {
-        String s = prefs.getString("digits_sync", "no");
-        return s;
+        return prefs.getString("digits_sync", "no");
     }
 
     public void changeAmount(String id, int amount, String variation) throws JSONException {
@@ -781,9 +742,7 @@ public class Session {
 
 
     public String getOldCart() {
-        String ca = prefs.getString("OldCart", "[]");
-
-        return ca;
+        return prefs.getString("OldCart", "[]");
     }
     public void reloadLastCart() {
         String ca = getOldCart();
@@ -852,8 +811,7 @@ public class Session {
     }
 
     public String getSearchInHeader() {
-        String s = prefs.getString("search_in_header", "");
-        return s;
+        return prefs.getString("search_in_header", "");
     }
 
     public String getDemoTarget(){
