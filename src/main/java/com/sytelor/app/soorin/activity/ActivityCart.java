@@ -238,8 +238,8 @@ public class ActivityCart extends BaseActivity {
 
         // Open the checkout page in the default browser; with none for a bare https link, the
         // system picks the handler
-        final Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://"));
-        ResolveInfo info = getPackageManager().resolveActivity(sendIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        final Intent defaultBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse("https://"));
+        ResolveInfo info = getPackageManager().resolveActivity(defaultBrowser, PackageManager.MATCH_DEFAULT_ONLY);
         Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
         if (info != null)
             viewIntent.setComponent(new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name));

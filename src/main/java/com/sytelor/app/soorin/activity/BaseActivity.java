@@ -510,8 +510,8 @@ public class BaseActivity extends AppCompatActivity {
      * throws. A missing error_ll or loading_ll is ignored.
      */
     public void showLoading() {
-        AVLoadingIndicatorView aviOrder = findViewById(R.id.avi);
-        aviOrder.setIndicatorColor(Color.parseColor("#" + session.getPrimaryColor()));
+        AVLoadingIndicatorView avi = findViewById(R.id.avi);
+        avi.setIndicatorColor(Color.parseColor("#" + session.getPrimaryColor()));
         try {
             findViewById(R.id.error_ll).setVisibility(View.GONE);
             findViewById(R.id.loading_ll).setVisibility(View.VISIBLE);
@@ -827,10 +827,10 @@ public class BaseActivity extends AppCompatActivity {
                                 // open the link in the default browser; with none, the system picks the handler
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://"));
                                 ResolveInfo resolveInfo = getPackageManager().resolveActivity(browserIntent, PackageManager.MATCH_DEFAULT_ONLY);
-                                Intent telegramIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                                Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 if (resolveInfo != null)
-                                    telegramIntent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
-                                BaseActivity.this.startActivity(telegramIntent);
+                                    linkIntent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
+                                BaseActivity.this.startActivity(linkIntent);
                             }
                         }
 
@@ -939,13 +939,13 @@ public class BaseActivity extends AppCompatActivity {
 
         if (session.isLogged()) {
             // The avatar request needs a user ID, so it is sent only when logged in.
-            requestLicense();
+            requestUserAvatar();
         }
     }
 
 
     // Loads the logged-in user's avatar into the drawer header.
-    void requestLicense() {
+    void requestUserAvatar() {
         // Posts action=getUserAvatar and userId as form fields and expects JSON with a "url" key.
         // A bad response or network error leaves the default image.
         StringRequest request = new StringRequest(Request.Method.POST, General.getInstance().getSiteUrl(), new Response.Listener<String>() {

@@ -179,12 +179,12 @@ public class ListingActivity extends BaseActivity {
                         term_slug = null;
                         setupCatFilterUi(null);
                     } else {
-                        String term_name_book = extras.get("term_title").toString();
-                        String id = extras.get("term_slug").toString();
-                        term_slug = id;
-                        termSlugs.add(id);
-                        term_name = term_name_book;
-                        setupCatFilterUi(term_name_book);
+                        String term_title = extras.get("term_title").toString();
+                        String slug = extras.get("term_slug").toString();
+                        term_slug = slug;
+                        termSlugs.add(slug);
+                        term_name = term_title;
+                        setupCatFilterUi(term_title);
                     }
 
                 }

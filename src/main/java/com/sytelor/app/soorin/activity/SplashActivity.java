@@ -208,7 +208,7 @@ public class SplashActivity extends AppCompatActivity {
         avi.setVisibility(View.VISIBLE);
         tryAgain.setVisibility(View.GONE);
         counter++;
-        StringRequest deleteAddress = new StringRequest(Request.Method.POST, General.getInstance().getSiteUrl(), new Response.Listener<String>() {
+        StringRequest indexRequest = new StringRequest(Request.Method.POST, General.getInstance().getSiteUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -613,11 +613,11 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
         // Every launch asks the server for fresh configuration.
-        deleteAddress.setShouldCache(false);
+        indexRequest.setShouldCache(false);
         // 10 s timeout with one internal Volley retry. A backoff multiplier of 1 doubles the
         // timeout, so the retry waits 20 s. This is on top of the retry driven by counter.
-        deleteAddress.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1));
-        General.getInstance().addToRequestQueue(deleteAddress);
+        indexRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1));
+        General.getInstance().addToRequestQueue(indexRequest);
     }
 
     /**
