@@ -212,15 +212,15 @@ public class ActivitySelectCategories extends BaseActivity {
      * Lists match only when they have the same length and the same ids in the same order, ignoring
      * case. Titles and other fields are not compared.
      */
-    boolean checkCatEquality(List<ProductCatDataModel> data, List<ProductCatDataModel> data2) {
-        if (data.size() != data2.size())
+    boolean checkCatEquality(List<ProductCatDataModel> shown, List<ProductCatDataModel> home) {
+        if (shown.size() != home.size())
             return false;
 
         boolean ret = true;
-        for (int i = 0; i < data.size(); i++) {
-            ProductCatDataModel productCatDataModel = data.get(i);
-            ProductCatDataModel productCatDataModel1 = data2.get(i);
-            if (!productCatDataModel.id.equalsIgnoreCase(productCatDataModel1.id)) {
+        for (int i = 0; i < shown.size(); i++) {
+            ProductCatDataModel shownCat = shown.get(i);
+            ProductCatDataModel homeCat = home.get(i);
+            if (!shownCat.id.equalsIgnoreCase(homeCat.id)) {
                 ret = false;
             }
         }

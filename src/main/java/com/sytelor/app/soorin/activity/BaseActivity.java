@@ -930,8 +930,8 @@ public class BaseActivity extends AppCompatActivity {
         // hidden.
         if (list.size() > 0) {
             SocialNetworkAdapter adapter = new SocialNetworkAdapter(this, list);
-            GridLayoutManager layoutManager1 = new GridLayoutManager(this, 4, GridLayoutManager.VERTICAL, false);
-            socialNetworks.setLayoutManager(layoutManager1);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4, GridLayoutManager.VERTICAL, false);
+            socialNetworks.setLayoutManager(gridLayoutManager);
             socialNetworks.setAdapter(adapter);
         } else {
             socialNetworks.setVisibility(View.GONE);
@@ -974,10 +974,10 @@ public class BaseActivity extends AppCompatActivity {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> obj = new HashMap<>();
-                obj.put("action", "getUserAvatar");
-                obj.put("userId", session.getUserId());
-                return obj;
+                Map<String, String> params = new HashMap<>();
+                params.put("action", "getUserAvatar");
+                params.put("userId", session.getUserId());
+                return params;
             }
         };
 

@@ -225,10 +225,10 @@ public class CommentsActivity extends BaseActivity {
                                 card_submit.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        String getTextComment = etext.getText().toString();
+                                        String commentText = etext.getText().toString();
                                         // A comment needs at least 4 characters, spaces included:
                                         // "abc" is rejected and the dialog stays open.
-                                        if (getTextComment.length() > 3) {
+                                        if (commentText.length() > 3) {
                                             if (isWoo) {
                                                 if (rating_open.equalsIgnoreCase("yes")) {
                                                     // Progress 0 means no star was chosen.
@@ -238,19 +238,19 @@ public class CommentsActivity extends BaseActivity {
                                                     if (rating_required.equalsIgnoreCase("yes") && rat == 0) {
                                                         Toast.makeText(CommentsActivity.this, getString(R.string.please_submit_rate), Toast.LENGTH_SHORT).show();
                                                     } else {
-                                                        sendCommentData(getTextComment, rat);
+                                                        sendCommentData(commentText, rat);
                                                         dialog.dismiss();
                                                     }
                                                 } else {
                                                     // With ratings closed no star is sent: 0, as for
                                                     // an optional rating left empty. For other posts
                                                     // (below) getParams drops the fixed 5.
-                                                    sendCommentData(getTextComment, 0);
+                                                    sendCommentData(commentText, 0);
                                                     dialog.dismiss();
                                                 }
 
                                             } else {
-                                                sendCommentData(getTextComment, 5);
+                                                sendCommentData(commentText, 5);
                                                 dialog.dismiss();
                                             }
                                         } else {

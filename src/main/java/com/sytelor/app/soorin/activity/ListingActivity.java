@@ -509,31 +509,31 @@ public class ListingActivity extends BaseActivity {
 
                             JSONObject object = new JSONObject(response);
 
-                            JSONArray object2 = object.getJSONArray("response");
-                            received = object2.length();
+                            JSONArray posts = object.getJSONArray("response");
+                            received = posts.length();
 
-                            for (int i = 0; i < object2.length(); i++) {
+                            for (int i = 0; i < posts.length(); i++) {
 
                                 // An item missing any required field is dropped on its own while
                                 // the rest of the page is kept. Dropped items still count toward
                                 // the ten-item full-page check below.
                                 try {
-                                    JSONObject ob = object2.getJSONObject(i);
-                                    String title = ob.get("title").toString();
-                                    String id = ob.get("id").toString();
-                                    String date = ob.get("date").toString();
-                                    String human_diff = ob.get("human_diff").toString();
-                                    String image = ob.get("image").toString();
-                                    String post_type = ob.get("post_type").toString();
+                                    JSONObject post = posts.getJSONObject(i);
+                                    String title = post.get("title").toString();
+                                    String id = post.get("id").toString();
+                                    String date = post.get("date").toString();
+                                    String human_diff = post.get("human_diff").toString();
+                                    String image = post.get("image").toString();
+                                    String post_type = post.get("post_type").toString();
                                     String sale_price="";
                                     String in_stock=null;
                                     String reg_price="";
                                     String special_offer = null;
                                     if (isWoo) {
-                                        sale_price = ob.get("sale_price").toString();
-                                        reg_price = ob.get("regular_price").toString();
-                                        special_offer =  ob.get("special_offer").toString();
-                                        in_stock = ob.get("in_stock").toString();
+                                        sale_price = post.get("sale_price").toString();
+                                        reg_price = post.get("regular_price").toString();
+                                        special_offer =  post.get("special_offer").toString();
+                                        in_stock = post.get("in_stock").toString();
                                     }
 
                                     PostModel model = new PostModel(isWoo, id, title, image, post_type, null, reg_price, sale_price, special_offer, in_stock);

@@ -115,7 +115,7 @@ public class PinchZoom extends BaseActivity {
                         imageView.setImageBitmap(resource);
                     }
                 } catch (
-                        Exception ege) {
+                        Exception e) {
                 }
             }
         });

@@ -94,7 +94,7 @@ public class VerifySms extends BaseActivity {
                     send_again_tv.setTextColor(Color.BLACK);
                     send_again_tv.setClickable(true);
                     send_again_tv.setEnabled(true);
-                    final Runnable rn = this;
+                    final Runnable countdown = this;
                     send_again_tv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -104,7 +104,7 @@ public class VerifySms extends BaseActivity {
                             send_again_tv.setTextColor(Color.DKGRAY);
                             send_again_tv.setClickable(false);
                             send_again_tv.setEnabled(false);
-                            handler.postDelayed(rn, 1000);
+                            handler.postDelayed(countdown, 1000);
                         }
                     });
                 } else {

@@ -57,11 +57,11 @@ public class WalletActivity extends BaseActivity {
                 try {
                     JSONObject json = new JSONObject(response);
 
-                    String am = json.get("amount").toString();
+                    String amount = json.get("amount").toString();
 
-                    if (am.equalsIgnoreCase(""))
-                        am = "0";
-                    amount_tv.setText(PricesUtils.format(am) + " " + session.getCurrency());
+                    if (amount.equalsIgnoreCase(""))
+                        amount = "0";
+                    amount_tv.setText(PricesUtils.format(amount) + " " + session.getCurrency());
                     final String my_account_url = json.get("myaccount").toString();
                     card_charge_wallet.setOnClickListener(new View.OnClickListener() {
                         @Override
