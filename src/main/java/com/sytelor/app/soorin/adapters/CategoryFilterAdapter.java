@@ -34,16 +34,16 @@ public class CategoryFilterAdapter extends RecyclerView.Adapter<CategoryFilterAd
 	public Context context;
 	boolean isWoo = false;
 	List<String> selectedTerms = null;
-	HashMap<String,String> idToTitleMap;
+	HashMap<String,String> slugToTitleMap;
 	public CategoryFilterAdapter (Context context, List<ProductCatDataModel> data, boolean isWoo) {
 		this.data = data;
 		this.context = context;
 		this.isWoo = isWoo;
 		// Maps slug to title for getSelectedItemName. If a slug repeats, the last title wins.
-		idToTitleMap = new HashMap<>();
+		slugToTitleMap = new HashMap<>();
 		for (int i=0;i<data.size();i++){
 			ProductCatDataModel choice = data.get(i);
-			idToTitleMap.put(choice.slug,choice.title);
+			slugToTitleMap.put(choice.slug,choice.title);
 		}
 	}
 
@@ -85,8 +85,8 @@ public class CategoryFilterAdapter extends RecyclerView.Adapter<CategoryFilterAd
 				selectedTerms = new ArrayList<>();
 			}
 			nested.setSelectedItems(selectedTerms);
-			idToTitleMap.putAll(nested.idToTitleMap);
-			nested.idToTitleMap = idToTitleMap;
+			slugToTitleMap.putAll(nested.slugToTitleMap);
+			nested.slugToTitleMap = slugToTitleMap;
 			holder.recyclerView.setAdapter(nested);
 		} else {
 			holder.recyclerView.setVisibility(View.GONE);
@@ -146,28 +146,28 @@ public class CategoryFilterAdapter extends RecyclerView.Adapter<CategoryFilterAd
 	/**
 	 * Creates the list on first use and adds a value only once, ignoring case.
 	 */
-	public void addSelected (String id) {
+	public void addSelected (String slug) {
 		if (selectedTerms == null) {
 			selectedTerms = new ArrayList<>();
 		}
 
 		boolean flag = false;
 		for (int i = 0; i < selectedTerms.size(); i++) {
-			if (selectedTerms.get(i).equalsIgnoreCase(id)) {
+			if (selectedTerms.get(i).equalsIgnoreCase(slug)) {
 				flag = true;
 			}
 		}
 		if (!flag) {
-			selectedTerms.add(id);
+			selectedTerms.add(slug);
 		}
 	}
 
 	/**
 	 * Removes only the first case-insensitive match.
 	 */
-	public void removeSelected (String id) {
+	public void removeSelected (String slug) {
 		for (int i = 0; i < selectedTerms.size(); i++) {
-			if (selectedTerms.get(i).equalsIgnoreCase(id)) {
+			if (selectedTerms.get(i).equalsIgnoreCase(slug)) {
 				selectedTerms.remove(i);
 				break;
 			}
@@ -199,13 +199,13 @@ public class CategoryFilterAdapter extends RecyclerView.Adapter<CategoryFilterAd
 		}
 	}
 	/**
-	 * With exactly one entry, returns its title from idToTitleMap, which is null when the entry is
+	 * With exactly one entry, returns its title from slugToTitleMap, which is null when the entry is
 	 * not a key there. Any other count returns the generic some_categories text.
 	 */
 	public String getSelectedItemName(){
 		if(selectedTerms.size() ==1){
-			String id = selectedTerms.get(0);
-			return idToTitleMap.get(id);
+			String slug = selectedTerms.get(0);
+			return slugToTitleMap.get(slug);
 		}else{
 			return context.getString(R.string.some_categories);
 		}

@@ -17,19 +17,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows picked images. imagesIds and base64Images are parallel lists: index i of each must
+ * Shows picked images. bitmaps and base64Images are parallel lists: index i of each must
  * describe the same image, so every mutator below changes both at the same index.
  */
 public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.VHGallery> {
 
 
     Context context;
-    List<Bitmap> imagesIds;
+    List<Bitmap> bitmaps;
     public List<String> base64Images = new ArrayList<>();
 
-    public GalleryAdapter(Context context, List<Bitmap> imagesIds) {
+    public GalleryAdapter(Context context, List<Bitmap> bitmaps) {
         this.context = context;
-        this.imagesIds = imagesIds;
+        this.bitmaps = bitmaps;
 
 
 
@@ -39,7 +39,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.VHGaller
      * Appends to both lists, then redraws the whole list.
      */
     public void AddImage(Bitmap newBitmap,String base64String){
-        imagesIds.add(newBitmap);
+        bitmaps.add(newBitmap);
         base64Images.add(base64String);
         notifyDataSetChanged();
     }
@@ -49,7 +49,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.VHGaller
      * throws IndexOutOfBoundsException.
      */
     public void ChangeImage(Bitmap newBitmap,String base64String,int index){
-        imagesIds.set(index,newBitmap);
+        bitmaps.set(index,newBitmap);
         base64Images.set(index,base64String);
         notifyDataSetChanged();
     }
@@ -58,7 +58,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.VHGaller
      * Removes the entry at index from both lists, so later entries shift down by one.
      */
     public void deleteImage(int index){
-        imagesIds.remove(index);
+        bitmaps.remove(index);
         base64Images.remove(index);
         notifyDataSetChanged();
     }
@@ -72,7 +72,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.VHGaller
     @Override
     public void onBindViewHolder(@NonNull VHGallery holder, final int position) {
 
-        Glide.with(context).load(imagesIds.get(position)).into(holder.image_main);
+        Glide.with(context).load(bitmaps.get(position)).into(holder.image_main);
 
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.VHGaller
 
     @Override
     public int getItemCount() {
-        return imagesIds.size();
+        return bitmaps.size();
     }
 
     public class VHGallery extends RecyclerView.ViewHolder{

@@ -397,9 +397,9 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.VHMAIN
                     try {
                         // second_image follows the same [image URL, target link] layout and link
                         // rules as first_image.
-                        JSONArray firstImage = choice.getJSONArray("second_image");
-                        String image = firstImage.get(0).toString();
-                        String target_link = firstImage.get(1).toString();
+                        JSONArray secondImage = choice.getJSONArray("second_image");
+                        String image = secondImage.get(0).toString();
+                        String target_link = secondImage.get(1).toString();
                         if(image.trim().length()>0){
                             vh.image_two_card.setVisibility(View.VISIBLE);
                             vh.image_two.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -28,14 +28,14 @@ import org.json.JSONArray;
 
 /**
  * Slider adapter with two modes chosen by the constructor. The SliderData constructor leaves image
- * null and shows data. The gallery constructor shows strings and sets session, which only that
+ * null and shows data. The gallery constructor shows imageUrls and sets session, which only that
  * mode reads.
  */
 public class SliderAdapterMain extends SliderViewAdapter<SliderAdapterVH> {
 
     private Context context;
     List<SliderData>data;
-    List<String>strings;
+    List<String>imageUrls;
     JSONArray galleryArr;
     String image;
     Session session;
@@ -45,9 +45,9 @@ public class SliderAdapterMain extends SliderViewAdapter<SliderAdapterVH> {
         this.data = data;
     }
 
-    public SliderAdapterMain(Context context, List<String> strings,JSONArray galleryArr,String image) {
+    public SliderAdapterMain(Context context, List<String> imageUrls,JSONArray galleryArr,String image) {
         this.context = context;
-        this.strings = strings;
+        this.imageUrls = imageUrls;
         this.galleryArr = galleryArr;
         this.image = image;
         session = Session.getInstance(context);
@@ -84,8 +84,8 @@ public class SliderAdapterMain extends SliderViewAdapter<SliderAdapterVH> {
                 }
 
             }else {
-                // Assumes strings has an entry for every position up to getCount.
-                final String imageUrl = strings.get(position);
+                // Assumes imageUrls has an entry for every position up to getCount.
+                final String imageUrl = imageUrls.get(position);
                 Glide.with(context)
                         .load(imageUrl)
                         .into(viewHolder.imageViewBackground);
@@ -161,7 +161,7 @@ public class SliderAdapterMain extends SliderViewAdapter<SliderAdapterVH> {
     @Override
     public int getCount() {
         if (image!=null){
-            return strings.size();
+            return imageUrls.size();
         }else {
             return data.size();
         }
