@@ -72,13 +72,13 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
 	public String evaluateMablaghAll () {
 		int mytoman = 0;
 		for (int x = 0; x < data.size(); x++) {
-			CartItem temp = data.get(x);
+			CartItem item = data.get(x);
 
-			if (temp.newp.equalsIgnoreCase("")) {
-				temp.newp = "0";
+			if (item.newp.equalsIgnoreCase("")) {
+				item.newp = "0";
 			}
 
-			mytoman = mytoman + (Integer.parseInt(temp.newp) * Integer.parseInt(temp.count));
+			mytoman = mytoman + (Integer.parseInt(item.newp) * Integer.parseInt(item.count));
 		}
 		return String.valueOf(mytoman);
 	}
@@ -90,14 +90,14 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
 	public JSONArray getIdsAndQuantity () {
 		JSONArray products = new JSONArray();
 		for (int x = 0; x < data.size(); x++) {
-			CartItem temp = data.get(x);
-			JSONObject j = new JSONObject();
+			CartItem item = data.get(x);
+			JSONObject product = new JSONObject();
 			try {
-				j.put("id" , temp.id);
-				j.put("quantity" , temp.count);
-				j.put("variation_slug" , temp.variation);
-				j.put("variation_id" , temp.variation_id);
-				products.put(j);
+				product.put("id" , item.id);
+				product.put("quantity" , item.count);
+				product.put("variation_slug" , item.variation);
+				product.put("variation_id" , item.variation_id);
+				products.put(product);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

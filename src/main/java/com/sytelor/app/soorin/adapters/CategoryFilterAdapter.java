@@ -63,11 +63,11 @@ public class CategoryFilterAdapter extends RecyclerView.Adapter<CategoryFilterAd
 			holder.recyclerView.setVisibility(View.VISIBLE);
 			// Children are rebuilt from JSON on every bind. A child missing title, slug, id,
 			// image, children or count is skipped.
-			List<ProductCatDataModel> dataX = new ArrayList<>();
+			List<ProductCatDataModel> children = new ArrayList<>();
 			for (int i = 0; i < model.children.length(); i++) {
 				try {
 					JSONObject jsonObject = model.children.getJSONObject(i);
-					dataX.add(new ProductCatDataModel(jsonObject.get("title").toString(),
+					children.add(new ProductCatDataModel(jsonObject.get("title").toString(),
 							jsonObject.get("slug").toString(),
 							jsonObject.get("id").toString()
 							, jsonObject.get("image").toString(),
@@ -80,7 +80,7 @@ public class CategoryFilterAdapter extends RecyclerView.Adapter<CategoryFilterAd
 			holder.recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 			// The nested list shares this list's selection and titles, so a checked subcategory
 			// stays checked on a rebind and reaches getSelectedItems and getSelectedItemName.
-			CategoryFilterAdapter nested = new CategoryFilterAdapter(context, dataX, isWoo);
+			CategoryFilterAdapter nested = new CategoryFilterAdapter(context, children, isWoo);
 			if (selectedTerms == null) {
 				selectedTerms = new ArrayList<>();
 			}
@@ -151,13 +151,13 @@ public class CategoryFilterAdapter extends RecyclerView.Adapter<CategoryFilterAd
 			selectedTerms = new ArrayList<>();
 		}
 
-		boolean flag = false;
+		boolean alreadySelected = false;
 		for (int i = 0; i < selectedTerms.size(); i++) {
 			if (selectedTerms.get(i).equalsIgnoreCase(slug)) {
-				flag = true;
+				alreadySelected = true;
 			}
 		}
-		if (!flag) {
+		if (!alreadySelected) {
 			selectedTerms.add(slug);
 		}
 	}

@@ -114,11 +114,11 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.VHMAIN
         }
     }
     public class VHRecyclerSlider extends VHMAIN{
-        RecyclerView reycler_slider;
+        RecyclerView recycler_slider;
         public VHRecyclerSlider(@NonNull View itemView) {
             super(itemView);
 
-            reycler_slider=itemView.findViewById(R.id.recycler_slider);
+            recycler_slider=itemView.findViewById(R.id.recycler_slider);
         }
     }
     public class VHLine extends VHMAIN{
@@ -246,7 +246,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.VHMAIN
                 try {
                     // Clearing the adapter first means a reused holder never keeps the previous
                     // row's slides.
-                    vh.reycler_slider.setAdapter(null);
+                    vh.recycler_slider.setAdapter(null);
                     List<RecyclerSliderDataModel> data = new ArrayList<>();
                     JSONObject gallery = choice.getJSONObject("gallery");
                     JSONArray images = gallery.getJSONArray("images");
@@ -273,10 +273,10 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.VHMAIN
                         }
                     }
 
-                    vh.reycler_slider.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
-                    vh.reycler_slider.setAdapter(null);
+                    vh.recycler_slider.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
+                    vh.recycler_slider.setAdapter(null);
                     RecyclerSliderAdapter recyclerSliderAdapter = new RecyclerSliderAdapter(context, data);
-                    vh.reycler_slider.setAdapter(recyclerSliderAdapter);
+                    vh.recycler_slider.setAdapter(recyclerSliderAdapter);
 
                 } catch (Exception e) {
 
@@ -366,17 +366,17 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.VHMAIN
                                             Intent viewIntent =
                                                     new Intent(Intent.ACTION_VIEW,
                                                             Uri.parse("https://"));
-                                            ResolveInfo rI = context.getPackageManager().
+                                            ResolveInfo resolveInfo = context.getPackageManager().
                                                     resolveActivity(viewIntent,PackageManager.MATCH_DEFAULT_ONLY);
-                                            Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(target_link));
+                                            Intent openInBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(target_link));
 
                                             // With no browser for a bare https link, the system picks the handler.
-                                            if (rI != null)
-                                                intent1.setComponent( new ComponentName(
-                                                        rI.activityInfo.applicationInfo.packageName,
-                                                        rI.activityInfo.name));
+                                            if (resolveInfo != null)
+                                                openInBrowser.setComponent( new ComponentName(
+                                                        resolveInfo.activityInfo.applicationInfo.packageName,
+                                                        resolveInfo.activityInfo.name));
 
-                                            context.startActivity(intent1);
+                                            context.startActivity(openInBrowser);
                                         }else{
                                             intent.setPackage("soorin.ontest.ir");
                                             intent.setData(Uri.parse(target_link));
@@ -415,17 +415,17 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.VHMAIN
                                             Intent viewIntent =
                                                     new Intent(Intent.ACTION_VIEW,
                                                             Uri.parse("https://"));
-                                            ResolveInfo rI = context.getPackageManager().
+                                            ResolveInfo resolveInfo = context.getPackageManager().
                                                     resolveActivity(viewIntent,PackageManager.MATCH_DEFAULT_ONLY);
-                                            Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(target_link));
+                                            Intent openInBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(target_link));
 
                                             // With no browser for a bare https link, the system picks the handler.
-                                            if (rI != null)
-                                                intent1.setComponent( new ComponentName(
-                                                        rI.activityInfo.applicationInfo.packageName,
-                                                        rI.activityInfo.name));
+                                            if (resolveInfo != null)
+                                                openInBrowser.setComponent( new ComponentName(
+                                                        resolveInfo.activityInfo.applicationInfo.packageName,
+                                                        resolveInfo.activityInfo.name));
 
-                                            context.startActivity(intent1);
+                                            context.startActivity(openInBrowser);
                                         }else{
                                             intent.setPackage("soorin.ontest.ir");
                                             intent.setData(Uri.parse(target_link));
@@ -514,17 +514,17 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.VHMAIN
                                 // ["a","b"] becomes "a,b".
                                 JSONArray jsonArray = choice.getJSONArray("checked_terms");
                                 String post_type = choice.get("post_type").toString();
-                                String taxanomy = choice.get("selected_taxonomy").toString();
+                                String taxonomy = choice.get("selected_taxonomy").toString();
                                 String term_name = choice.get("header_title").toString();
-                                String[] x_ar = new String[jsonArray.length()];
+                                String[] checkedTerms = new String[jsonArray.length()];
                                 for(int j=0;j<jsonArray.length();j++){
-                                    x_ar[j]=jsonArray.get(j).toString();
+                                    checkedTerms[j]=jsonArray.get(j).toString();
                                 }
-                                String join = StringUtils.join(x_ar, ",");
+                                String join = StringUtils.join(checkedTerms, ",");
                                 Intent intent = new Intent(context, ArchiveActivity.class);
                                 intent.putExtra("term_slug", join);
                                 intent.putExtra("isWoo", isWoo);
-                                intent.putExtra("taxonomy", taxanomy);
+                                intent.putExtra("taxonomy", taxonomy);
                                 intent.putExtra("post_type", post_type);
                                 intent.putExtra("term_name", term_name);
                                 context.startActivity(intent);

@@ -159,13 +159,13 @@ public class RecyclerArchiveAdapter extends RecyclerView.Adapter<RecyclerArchive
 
                             // Sale as a share of the regular price. Example: sale 75, regular 100
                             // gives 75, so the badge reads 25%.
-                            double persent = (discounted / Double.parseDouble(choice.regular_price)) * 100;
+                            double salePercent = (discounted / Double.parseDouble(choice.regular_price)) * 100;
 
                             // The cast truncates. Example: sale 66.6 of 100 gives 33.4, so the
                             // badge shows 33%.
-                            int intreslut = (int) (100 - persent);
+                            int discountPercent = (int) (100 - salePercent);
 
-                            String res = "" + intreslut + "%";
+                            String res = "" + discountPercent + "%";
 
                             holder.discount_percent_tv.setText(res);
 

@@ -79,9 +79,9 @@ public class RecyclerBlogAdapter extends RecyclerView.Adapter<RecyclerBlogAdapte
         final PostModel choice = data.get(position);
 
         // title
-        String title3 = StringEscapeUtils.unescapeHtml4(choice.title);
+        String title = StringEscapeUtils.unescapeHtml4(choice.title);
         // Decodes HTML entities in the title, e.g. "Tea &amp; Cake" shows as "Tea & Cake".
-        holder.item_tv.setText(title3);
+        holder.item_tv.setText(title);
 
         // image view
         if (choice.image.trim().length() > 0) {
@@ -152,11 +152,11 @@ public class RecyclerBlogAdapter extends RecyclerView.Adapter<RecyclerBlogAdapte
 
                             // discount
                             holder.discount_card.setVisibility(View.VISIBLE);
-                            double sale_price2 = Double.parseDouble(choice.sale_price);
+                            double sale_value = Double.parseDouble(choice.sale_price);
                             double reg_price = Double.parseDouble(choice.regular_price);
                             // The discount is truncated toward zero. For example, sale 66.5
                             // against regular 100 gives 33.5, which shows as "33%".
-                            int off_p_int = (int) (100 - ((sale_price2 / reg_price) * 100));
+                            int off_p_int = (int) (100 - ((sale_value / reg_price) * 100));
                             String off_p = off_p_int + "%";
                             holder.discount_percent_tv.setText(off_p);
 

@@ -142,13 +142,13 @@ public class RecyclerSliderAdapter extends RecyclerView.Adapter<RecyclerSliderAd
                         if (choice.targetLink.startsWith("http") || !choice.targetLink.startsWith("sr_")) {
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://"));
                             ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(browserIntent, PackageManager.MATCH_DEFAULT_ONLY);
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(choice.targetLink));
+                            Intent openInBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(choice.targetLink));
                             // With no browser for a bare https link, the system picks the handler.
                             if (resolveInfo != null)
-                                intent2.setComponent(new ComponentName(
+                                openInBrowser.setComponent(new ComponentName(
                                         resolveInfo.activityInfo.applicationInfo.packageName,
                                         resolveInfo.activityInfo.name));
-                            context.startActivity(intent2);
+                            context.startActivity(openInBrowser);
                         } else {
                             // "sr_" links are sent as view intents restricted to one fixed
                             // package.
@@ -222,17 +222,17 @@ public class RecyclerSliderAdapter extends RecyclerView.Adapter<RecyclerSliderAd
             card_view.requestLayout();
 
             //set relative layout height
-            FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams cardRlParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
             // FrameLayout params, so card_rl's parent must be a FrameLayout.
-            card_rl.setLayoutParams(params2);
+            card_rl.setLayoutParams(cardRlParams);
 
             // set height of image view
-            RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                     target_width_px, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // RelativeLayout params, so image_view's parent must be a RelativeLayout.
-            image_view.setLayoutParams(params3);
+            image_view.setLayoutParams(imageParams);
         }
     }
 

@@ -59,8 +59,8 @@ public class SelectCatAdapter extends RecyclerView.Adapter<SelectCatAdapter.VHS>
         final ProductCatDataModel model = data.get(position);
 
         // tv
-        String title2 = StringEscapeUtils.unescapeHtml4(model.title);
-        holder.title.setText(title2);
+        String title = StringEscapeUtils.unescapeHtml4(model.title);
+        holder.title.setText(title);
 
         // A null image, an empty image or the string "false" counts as missing. The fallback icon
         // depends on isWoo.
@@ -97,27 +97,27 @@ public class SelectCatAdapter extends RecyclerView.Adapter<SelectCatAdapter.VHS>
 
                 // parent has children
                 if (model.children != null && model.children.length() > 0) {
-                    // The model is pushed before the list is built, so m below is this model.
+                    // The model is pushed before the list is built, so parent below is this model.
                     stack.add(model);
 
-                    List<ProductCatDataModel> t = new ArrayList<>();
+                    List<ProductCatDataModel> rows = new ArrayList<>();
 
-                    ProductCatDataModel m = stack.get(stack.size() - 1);
+                    ProductCatDataModel parent = stack.get(stack.size() - 1);
                     // The first row is a synthetic "all of <title>" entry with id "-2" and null
                     // children. Tapping it never goes deeper; it is handled by the "-2" branch.
-                    t.add(new ProductCatDataModel(context.getString(R.string.all_of) +
-                            " " + m.title, m.slug, "-2", m.image, null, m.count));
+                    rows.add(new ProductCatDataModel(context.getString(R.string.all_of) +
+                            " " + parent.title, parent.slug, "-2", parent.image, null, parent.count));
 
                     for (int i = 0; i < model.children.length(); i++) {
                         try {
-                            JSONObject obj = model.children.getJSONObject(i);
+                            JSONObject child = model.children.getJSONObject(i);
                             // A child missing title, slug, id, image, children or count, or whose
                             // children is not a JSON array, is skipped. The other children still
                             // show.
-                            t.add(new ProductCatDataModel(obj.get("title").toString(),
-                                    obj.get("slug").toString(), obj.get("id").toString(),
-                                    obj.get("image").toString(), obj.getJSONArray("children"),
-                                    obj.get("count").toString()
+                            rows.add(new ProductCatDataModel(child.get("title").toString(),
+                                    child.get("slug").toString(), child.get("id").toString(),
+                                    child.get("image").toString(), child.getJSONArray("children"),
+                                    child.get("count").toString()
                             ));
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -131,7 +131,7 @@ public class SelectCatAdapter extends RecyclerView.Adapter<SelectCatAdapter.VHS>
 
                     // data is replaced by a new list. The list passed to the constructor is never
                     // modified.
-                    data = t;
+                    data = rows;
                     notifyDataSetChanged();
 
                 } else {
@@ -150,11 +150,11 @@ public class SelectCatAdapter extends RecyclerView.Adapter<SelectCatAdapter.VHS>
                         } else {
                             // Below the root, "all of" lists the category on top of the stack,
                             // which is the parent of the entries shown.
-                            ProductCatDataModel tm2 = stack.get(stack.size() - 1);
+                            ProductCatDataModel parent = stack.get(stack.size() - 1);
                             Intent intent = new Intent(context, ListingActivity.class);
                             intent.putExtra("isWoo", isWoo);
-                            intent.putExtra("term_slug", tm2.slug);
-                            intent.putExtra("term_title", tm2.title);
+                            intent.putExtra("term_slug", parent.slug);
+                            intent.putExtra("term_title", parent.title);
                             context.startActivity(intent);
                         }
 
@@ -200,24 +200,24 @@ public class SelectCatAdapter extends RecyclerView.Adapter<SelectCatAdapter.VHS>
         // The new top is the category whose children are shown again, under its own "all of"
         // entry. The top bar title is updated after the list.
         ProductCatDataModel model = stack.get(stack.size() - 1);
-        List<ProductCatDataModel> t = new ArrayList<>();
-        t.add(new ProductCatDataModel(context.getString(R.string.all_of) + " " + model.title,
+        List<ProductCatDataModel> rows = new ArrayList<>();
+        rows.add(new ProductCatDataModel(context.getString(R.string.all_of) + " " + model.title,
                 model.slug, "-2", model.image, null, model.count));
 
         for (int i = 0; i < model.children.length(); i++) {
             try {
-                JSONObject obj = model.children.getJSONObject(i);
-                t.add(new ProductCatDataModel(obj.get("title").toString(),
-                        obj.get("slug").toString(), obj.get("id").toString(),
-                        obj.get("image").toString(), obj.getJSONArray("children"),
-                        obj.get("count").toString()
+                JSONObject child = model.children.getJSONObject(i);
+                rows.add(new ProductCatDataModel(child.get("title").toString(),
+                        child.get("slug").toString(), child.get("id").toString(),
+                        child.get("image").toString(), child.getJSONArray("children"),
+                        child.get("count").toString()
                 ));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        data = t;
+        data = rows;
         notifyDataSetChanged();
 
         // set top recycler

@@ -55,8 +55,8 @@ public class SliderAdapterMain extends SliderViewAdapter<SliderAdapterVH> {
 
     @Override
     public SliderAdapterVH onCreateViewHolder(ViewGroup parent) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_layout_item, null);
-        return new SliderAdapterVH(inflate);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_layout_item, null);
+        return new SliderAdapterVH(itemView);
     }
 
     @Override
@@ -137,10 +137,10 @@ public class SliderAdapterMain extends SliderViewAdapter<SliderAdapterVH> {
                                 // the target link onto that activity. If nothing resolves, the
                                 // system picks the handler for the link.
                                 ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(browserIntent,PackageManager.MATCH_DEFAULT_ONLY);
-                                Intent tg = new Intent(Intent.ACTION_VIEW, Uri.parse(sliderData.targetLink));
+                                Intent openInBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(sliderData.targetLink));
                                 if (resolveInfo != null)
-                                    tg.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
-                                context.startActivity(tg);
+                                    openInBrowser.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
+                                context.startActivity(openInBrowser);
                             }else {
                                 intent.setData(Uri.parse(sliderData.targetLink));
                                 // Limits the VIEW intent to the package named here.
