@@ -105,7 +105,7 @@ public class AttributesFragment extends Fragment {
 
                         // Values are joined with " - ", e.g. Red and Blue give "Red - Blue"; with
                         // neither list the value stays empty.
-                        String termsArray = "";
+                        String joinedValues = "";
                         if (terms != null){
                             for (int j = 0; j < terms.length(); j++){
                                 // One bad term, not an object or without a name, drops the whole
@@ -113,26 +113,26 @@ public class AttributesFragment extends Fragment {
                                 JSONObject term = terms.getJSONObject(j);
                                 String nameOFTerm = term.get("name").toString();
 
-                                if (termsArray.length() == 0){
-                                    termsArray = nameOFTerm;
+                                if (joinedValues.length() == 0){
+                                    joinedValues = nameOFTerm;
                                 } else {
-                                    termsArray = termsArray + " - " + nameOFTerm;
+                                    joinedValues = joinedValues + " - " + nameOFTerm;
                                 }
                             }
                         } else if (options != null) {
                             for (int j = 0; j < options.length(); j++){
                                 String optionz = options.get(j).toString();
 
-                                if (termsArray.length() == 0){
-                                    termsArray = optionz;
+                                if (joinedValues.length() == 0){
+                                    joinedValues = optionz;
                                 } else {
-                                    termsArray = termsArray + " - " + optionz;
+                                    joinedValues = joinedValues + " - " + optionz;
                                 }
                             }
                         }
 
                         // Attributes with no values are still listed, with an empty value.
-                        data.add(new AttributesData(name,termsArray));
+                        data.add(new AttributesData(name,joinedValues));
 
                     } catch (Exception e){
                         // a malformed attribute is skipped

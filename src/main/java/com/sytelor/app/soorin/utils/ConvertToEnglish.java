@@ -28,10 +28,10 @@ public class ConvertToEnglish {
      * Same mapping, then everything but 0-9 is dropped, e.g. "۱,۲۵۰" gives "1250".
      */
     public static String execOnlyNumber(String s) {
-        String e = exec(s);
-        StringBuilder sb = new StringBuilder(e.length());
-        for (int i = 0; i < e.length(); i++) {
-            char c = e.charAt(i);
+        String converted = exec(s);
+        StringBuilder sb = new StringBuilder(converted.length());
+        for (int i = 0; i < converted.length(); i++) {
+            char c = converted.charAt(i);
             if (c >= '0' && c <= '9') {
                 sb.append(c);
             }

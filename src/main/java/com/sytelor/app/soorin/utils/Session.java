@@ -194,8 +194,8 @@ public class Session {
         return prefs.getString("userEmail", "");
     }
 
-    public void setUserName(String uid) {
-        editor.putString("userNumber", uid).apply();
+    public void setUserName(String userName) {
+        editor.putString("userNumber", userName).apply();
     }
 
     public void setUserEmail(String email) {
@@ -345,8 +345,8 @@ public class Session {
         return s;
     }
 
-    public void setTax(JSONObject color) {
-        editor.putString("tax", color.toString()).apply();
+    public void setTax(JSONObject tax) {
+        editor.putString("tax", tax.toString()).apply();
     }
 
     public JSONObject getTax() {
@@ -361,8 +361,8 @@ public class Session {
     }
 
 
-    public void setTransportFee(JSONObject color) {
-        editor.putString("transport_fee", color.toString()).apply();
+    public void setTransportFee(JSONObject transportFee) {
+        editor.putString("transport_fee", transportFee.toString()).apply();
     }
 
     public JSONObject getTransportFee() {
@@ -375,8 +375,8 @@ public class Session {
         return js;
     }
 
-    public void setSmsPanel(String color) {
-        editor.putString("sms_panel", color).apply();
+    public void setSmsPanel(String smsPanel) {
+        editor.putString("sms_panel", smsPanel).apply();
     }
 
     public String getSmsPanel() {
@@ -481,23 +481,23 @@ public class Session {
         return prefs.getString("drawer_bg", "");
     }
 
-    public void setBlogPublishDate(String url) {
-        editor.putString("blog_publish_date", url).apply();
+    public void setBlogPublishDate(String value) {
+        editor.putString("blog_publish_date", value).apply();
     }
 
     public String getBlogPublishDate() {
         return prefs.getString("blog_publish_date", "");
     }
 
-    public void  setDesignSingleShop(String url) {
-        editor.putString("single_shop", url).apply();
+    public void  setDesignSingleShop(String value) {
+        editor.putString("single_shop", value).apply();
     }
 
     public String getDesignSingleShop() {
         return prefs.getString("single_shop", "");
     }
-    public void  setDesignSingleBlog(String url) {
-        editor.putString("design_blog", url).apply();
+    public void  setDesignSingleBlog(String value) {
+        editor.putString("design_blog", value).apply();
     }
 
     public String getDesignSingleBlog() {
@@ -524,8 +524,8 @@ public class Session {
         return prefs.getString("welcome_text", context.getString(R.string.welcome));
     }
 
-    public void setWelcomeText(String url) {
-        editor.putString("welcome_text", url).apply();
+    public void setWelcomeText(String text) {
+        editor.putString("welcome_text", text).apply();
     }
 
 
@@ -587,8 +587,8 @@ public class Session {
         return prefs.getString("toolbar_logo", "");
     }
 
-    public void setCartToolbarStatus(String cart) {
-        editor.putString("cart_status", cart).apply();
+    public void setCartToolbarStatus(String status) {
+        editor.putString("cart_status", status).apply();
     }
 
     public String getCartToolbarStatus() {

@@ -14,16 +14,16 @@ public class SoorinTextWatcherPrice implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int i, int i1, int i2) {
         editText.removeTextChangedListener(this);
-        String replaceCurrencyText = s.toString();
+        String text = s.toString();
 
-        if (replaceCurrencyText.length() > 0) {
+        if (text.length() > 0) {
 
-            String formatString = PricesUtils.format(ConvertToEnglish.execOnlyNumber(
-                    replaceCurrencyText));
+            String formatted = PricesUtils.format(ConvertToEnglish.execOnlyNumber(
+                    text));
 
-            editText.setText(formatString);
+            editText.setText(formatted);
 
-            editText.setSelection(formatString.length());
+            editText.setSelection(formatted.length());
 
         } else
             editText.setText("");
