@@ -78,21 +78,21 @@ public class AttributesFragment extends Fragment {
                 List<AttributesData> data = new ArrayList<>();
                 for (int i = 0; i < jsonArrayAttrs.length(); i++){
                     try {
-                        JSONObject objectx = jsonArrayAttrs.getJSONObject(i);
+                        JSONObject attribute = jsonArrayAttrs.getJSONObject(i);
                         // A missing name throws, which skips the entry through the inner catch.
-                        String name = objectx.get("name").toString();
+                        String name = attribute.get("name").toString();
 
                         JSONArray terms = null;
                         JSONArray options = null;
                         // Terms take precedence; data.options is read only when terms is absent or
                         // JSON null.
-                        if (!objectx.isNull("terms") && objectx.get("terms") != null && objectx.get("terms").toString() != null){
-                            terms = objectx.getJSONArray("terms");
+                        if (!attribute.isNull("terms") && attribute.get("terms") != null && attribute.get("terms").toString() != null){
+                            terms = attribute.getJSONArray("terms");
                         } else {
-                            if (!objectx.isNull("data")){
-                                JSONObject obj = objectx.getJSONObject("data");
-                                if (obj != null && !obj.isNull("options")){
-                                    options = obj.getJSONArray("options");
+                            if (!attribute.isNull("data")){
+                                JSONObject attributeData = attribute.getJSONObject("data");
+                                if (attributeData != null && !attributeData.isNull("options")){
+                                    options = attributeData.getJSONArray("options");
                                 }
                             }
                         }
@@ -111,22 +111,22 @@ public class AttributesFragment extends Fragment {
                                 // One bad term, not an object or without a name, drops the whole
                                 // attribute.
                                 JSONObject term = terms.getJSONObject(j);
-                                String nameOFTerm = term.get("name").toString();
+                                String termName = term.get("name").toString();
 
                                 if (joinedValues.length() == 0){
-                                    joinedValues = nameOFTerm;
+                                    joinedValues = termName;
                                 } else {
-                                    joinedValues = joinedValues + " - " + nameOFTerm;
+                                    joinedValues = joinedValues + " - " + termName;
                                 }
                             }
                         } else if (options != null) {
                             for (int j = 0; j < options.length(); j++){
-                                String optionz = options.get(j).toString();
+                                String option = options.get(j).toString();
 
                                 if (joinedValues.length() == 0){
-                                    joinedValues = optionz;
+                                    joinedValues = option;
                                 } else {
-                                    joinedValues = joinedValues + " - " + optionz;
+                                    joinedValues = joinedValues + " - " + option;
                                 }
                             }
                         }

@@ -175,15 +175,15 @@ public class BlogSingleFragment extends Fragment {
             // empty entry so it has one page.
             if (imageurl.equalsIgnoreCase("false") || imageurl.equalsIgnoreCase("")) {
 
-                List<String> bn = new ArrayList<>();
-                bn.add("");
-                slider.setSliderAdapter(new SliderAdapterMain(getActivity(), bn, null, ""));
+                List<String> slideUrls = new ArrayList<>();
+                slideUrls.add("");
+                slider.setSliderAdapter(new SliderAdapterMain(getActivity(), slideUrls, null, ""));
 
             } else {
                 // The featured image is always the first slide; non-empty gallery entries follow
                 // in array order.
-                List<String> bn = new ArrayList<>();
-                bn.add(imageurl);
+                List<String> slideUrls = new ArrayList<>();
+                slideUrls.add(imageurl);
 
                 JSONArray galleryArray;
                 JSONArray extraJArray = new JSONArray();
@@ -195,7 +195,7 @@ public class BlogSingleFragment extends Fragment {
                         try {
 
                             if (galleryArray.get(i).toString().length() > 0) {
-                                bn.add(galleryArray.get(i).toString());
+                                slideUrls.add(galleryArray.get(i).toString());
                             }
 
                         } catch (Exception e) {
@@ -206,15 +206,15 @@ public class BlogSingleFragment extends Fragment {
 
 
                 // Starts at 1, so extraJArray holds only the gallery entries and never the
-                // featured image at index 0. For example, an image plus two gallery URLs gives bn
+                // featured image at index 0. For example, an image plus two gallery URLs gives slideUrls
                 // of size 3 and extraJArray of 2 objects.
-                for (int i = 1; i < bn.size(); i++) {
+                for (int i = 1; i < slideUrls.size(); i++) {
                     JSONObject extraJobject = new JSONObject();
-                    extraJobject.put("url", bn.get(i));
+                    extraJobject.put("url", slideUrls.get(i));
                     extraJArray.put(extraJobject);
 
                 }
-                slider.setSliderAdapter(new SliderAdapterMain(getActivity(), bn, extraJArray, imageurl));
+                slider.setSliderAdapter(new SliderAdapterMain(getActivity(), slideUrls, extraJArray, imageurl));
             }
 
             // Half the screen width plus 100 px. On a 1080 px wide screen that gives 540 + 100 =
@@ -689,7 +689,7 @@ public class BlogSingleFragment extends Fragment {
                     JSONObject related_blogitem = related_blogArray.getJSONObject(i);
 
 
-                    String related_blogTittle = related_blogitem.get("title").toString();
+                    String related_blogTitle = related_blogitem.get("title").toString();
                     String related_blogid = related_blogitem.get("id").toString();
 
                     String related_blogDate = related_blogitem.get("date").toString();
@@ -699,7 +699,7 @@ public class BlogSingleFragment extends Fragment {
                     String related_blogPostType = related_blogitem.get("post_type").toString();
 
 
-                    PostModel rowItem = new PostModel(false, related_blogid, related_blogTittle, related_blogImage, related_blogPostType, null, "", "", null, null);
+                    PostModel rowItem = new PostModel(false, related_blogid, related_blogTitle, related_blogImage, related_blogPostType, null, "", "", null, null);
                     rowItem.setDate(related_blogDate);
                     rowItem.setHumanDiff(related_blogHumanDate);
 

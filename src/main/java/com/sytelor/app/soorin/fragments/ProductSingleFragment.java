@@ -147,31 +147,31 @@ public class ProductSingleFragment extends Fragment {
 
         //Slider
         try {
-            List<String> bn = new ArrayList<>();
+            List<String> slideUrls = new ArrayList<>();
             // With no image, the slider gets a single empty entry and shows the default image.
             if (image.equalsIgnoreCase("false") || image.equalsIgnoreCase("")) {
-                bn.add("");
-                slider.setSliderAdapter(new SliderAdapterMain(getActivity(), bn, null, ""));
+                slideUrls.add("");
+                slider.setSliderAdapter(new SliderAdapterMain(getActivity(), slideUrls, null, ""));
             } else {
-                bn.add(image);
+                slideUrls.add(image);
                 JSONArray extraJArray = new JSONArray();
                 try {
                     JSONArray galleryArray = json_item.getJSONArray("content_gallery");
                     for (int i = 0; i < galleryArray.length(); i++) {
                         if (galleryArray.get(i).toString().length() > 0) {
-                            bn.add(galleryArray.get(i).toString());
+                            slideUrls.add(galleryArray.get(i).toString());
                         }
                     }
                 } catch (Exception e) {
                 }
 
                 // The gallery form PinchZoom receives holds only the entries after the image.
-                for (int i = 1; i < bn.size(); i++) {
+                for (int i = 1; i < slideUrls.size(); i++) {
                     JSONObject extraJobject = new JSONObject();
-                    extraJobject.put("url", bn.get(i));
+                    extraJobject.put("url", slideUrls.get(i));
                     extraJArray.put(extraJobject);
                 }
-                slider.setSliderAdapter(new SliderAdapterMain(getActivity(), bn, extraJArray, image));
+                slider.setSliderAdapter(new SliderAdapterMain(getActivity(), slideUrls, extraJArray, image));
             }
 
             float h = (getResources().getDisplayMetrics().widthPixels / 2.0f);

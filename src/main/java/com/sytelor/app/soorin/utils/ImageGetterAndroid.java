@@ -75,23 +75,23 @@ public class ImageGetterAndroid implements Html.ImageGetter {
                     // Only bitmap drawables are handled. Other drawable types throw here, the
                     // exception is swallowed, and the placeholder stays.
                     BitmapDrawable bitmapDrawable = (BitmapDrawable) result;
-                    Bitmap b = bitmapDrawable.getBitmap();
+                    Bitmap bitmap = bitmapDrawable.getBitmap();
 
-                    float height = b.getHeight();
-                    float width = b.getWidth();
+                    float height = bitmap.getHeight();
+                    float width = bitmap.getWidth();
 
                     // This is read when the load finishes. If the TextView has no width yet, the
                     // else branch gives zero-sized bounds.
                     int cardWidth = mTv.getWidth();
 
                     if (cardWidth > width) {
-                        float nexWidth = cardWidth - General.dpToPixel(context, 20);
-                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(b, (int) width, (int) height, true);
+                        float newWidth = cardWidth - General.dpToPixel(context, 20);
+                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) width, (int) height, true);
                         BitmapDrawable resultantDrawable = new BitmapDrawable(context.getResources(), scaledBitmap);
                         mDrawable.addLevel(1, 1, resultantDrawable);
                         // Height keeps the aspect ratio. For example, a 400x200 bitmap with
-                        // nexWidth 680 gets a height of 340.
-                        mDrawable.setBounds(0, 0, (int) nexWidth, (int) (nexWidth / (width / height)));
+                        // newWidth 680 gets a height of 340.
+                        mDrawable.setBounds(0, 0, (int) newWidth, (int) (newWidth / (width / height)));
 
                     } else {
                         mDrawable.addLevel(1, 1, result);

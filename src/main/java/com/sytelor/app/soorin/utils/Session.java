@@ -636,8 +636,8 @@ public class Session {
     }
 
     public void changeAmount(String id, int amount, String variation) throws JSONException {
-        String ca = prefs.getString("cartJson", "[]");
-        JSONArray array = new JSONArray(ca);
+        String cartJson = prefs.getString("cartJson", "[]");
+        JSONArray array = new JSONArray(cartJson);
         if (amount == 0) {
             for (int i = 0; i <array.length() ; i++) {
 
@@ -679,8 +679,8 @@ public class Session {
         }
     }
     public void increaseAmount(String id, int amount, String variation) throws JSONException {
-        String ca = prefs.getString("cartJson", "[]");
-        JSONArray array = new JSONArray(ca);
+        String cartJson = prefs.getString("cartJson", "[]");
+        JSONArray array = new JSONArray(cartJson);
 
             for (int i = 0; i <array.length() ; i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
@@ -708,7 +708,7 @@ public class Session {
             prefs.edit().putString("cartJson", s).apply();
 
     }
-    public void addToCart(String id, String title, String imglink, String regPrice, String salePrice, int countt, String variation, String variationId) throws JSONException {
+    public void addToCart(String id, String title, String imglink, String regPrice, String salePrice, int count, String variation, String variationId) throws JSONException {
 
             if (regPrice.equalsIgnoreCase("")) {
                 regPrice = "0";
@@ -718,12 +718,12 @@ public class Session {
             }
 
 
-        String ca = prefs.getString("cartJson", "[]");
-        JSONArray array = new JSONArray(ca);
+        String cartJson = prefs.getString("cartJson", "[]");
+        JSONArray array = new JSONArray(cartJson);
         JSONObject object = new JSONObject();
 
         object.put("item_id", id);
-        object.put("count", countt);
+        object.put("count", count);
         object.put("title", title);
         object.put("imglink", imglink);
         object.put("regular_price", regPrice);
@@ -745,8 +745,8 @@ public class Session {
         return prefs.getString("OldCart", "[]");
     }
     public void reloadLastCart() {
-        String ca = getOldCart();
-        editor.putString("cartJson", ca).apply();
+        String cartJson = getOldCart();
+        editor.putString("cartJson", cartJson).apply();
 
     }
 
@@ -762,18 +762,18 @@ public class Session {
 
 
     public JSONArray getCart() throws JSONException {
-        String ca = prefs.getString("cartJson", "[]");
+        String cartJson = prefs.getString("cartJson", "[]");
 
 
-        return new JSONArray(ca);
+        return new JSONArray(cartJson);
     }
 
 
     public boolean isInCart(String id, String variation) {
-        String ca = prefs.getString("cartJson", "[]");
+        String cartJson = prefs.getString("cartJson", "[]");
         JSONArray array = null;
         try {
-            array = new JSONArray(ca);
+            array = new JSONArray(cartJson);
             if (array.length() == 0) {
                 return false;
             } else {
