@@ -28,14 +28,14 @@ import org.json.JSONArray;
 
 /**
  * Slider adapter with two modes chosen by the constructor. The SliderData constructor leaves image
- * null and shows data. The gallery constructor shows strings and sets session, which only that
+ * null and shows data. The gallery constructor shows imageUrls and sets session, which only that
  * mode reads.
  */
 public class SliderAdapterMain extends SliderViewAdapter<SliderAdapterVH> {
 
     private Context context;
     List<SliderData>data;
-    List<String>strings;
+    List<String>imageUrls;
     JSONArray galleryArr;
     String image;
     Session session;
@@ -45,9 +45,9 @@ public class SliderAdapterMain extends SliderViewAdapter<SliderAdapterVH> {
         this.data = data;
     }
 
-    public SliderAdapterMain(Context context, List<String> strings,JSONArray galleryArr,String image) {
+    public SliderAdapterMain(Context context, List<String> imageUrls,JSONArray galleryArr,String image) {
         this.context = context;
-        this.strings = strings;
+        this.imageUrls = imageUrls;
         this.galleryArr = galleryArr;
         this.image = image;
         session = Session.getInstance(context);
@@ -55,8 +55,8 @@ public class SliderAdapterMain extends SliderViewAdapter<SliderAdapterVH> {
 
     @Override
     public SliderAdapterVH onCreateViewHolder(ViewGroup parent) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_layout_item, null);
-        return new SliderAdapterVH(inflate);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_layout_item, null);
+        return new SliderAdapterVH(itemView);
     }
 
     @Override
@@ -84,8 +84,8 @@ public class SliderAdapterMain extends SliderViewAdapter<SliderAdapterVH> {
                 }
 
             }else {
-                // Assumes strings has an entry for every position up to getCount.
-                final String imageUrl = strings.get(position);
+                // Assumes imageUrls has an entry for every position up to getCount.
+                final String imageUrl = imageUrls.get(position);
                 Glide.with(context)
                         .load(imageUrl)
                         .into(viewHolder.imageViewBackground);
@@ -137,10 +137,10 @@ public class SliderAdapterMain extends SliderViewAdapter<SliderAdapterVH> {
                                 // the target link onto that activity. If nothing resolves, the
                                 // system picks the handler for the link.
                                 ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(browserIntent,PackageManager.MATCH_DEFAULT_ONLY);
-                                Intent tg = new Intent(Intent.ACTION_VIEW, Uri.parse(sliderData.targetLink));
+                                Intent openInBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(sliderData.targetLink));
                                 if (resolveInfo != null)
-                                    tg.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
-                                context.startActivity(tg);
+                                    openInBrowser.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
+                                context.startActivity(openInBrowser);
                             }else {
                                 intent.setData(Uri.parse(sliderData.targetLink));
                                 // Limits the VIEW intent to the package named here.
@@ -161,7 +161,7 @@ public class SliderAdapterMain extends SliderViewAdapter<SliderAdapterVH> {
     @Override
     public int getCount() {
         if (image!=null){
-            return strings.size();
+            return imageUrls.size();
         }else {
             return data.size();
         }

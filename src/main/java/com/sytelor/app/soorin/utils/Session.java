@@ -194,8 +194,8 @@ public class Session {
         return prefs.getString("userEmail", "");
     }
 
-    public void setUserName(String uid) {
-        editor.putString("userNumber", uid).apply();
+    public void setUserName(String userName) {
+        editor.putString("userNumber", userName).apply();
     }
 
     public void setUserEmail(String email) {
@@ -345,8 +345,8 @@ public class Session {
         return s;
     }
 
-    public void setTax(JSONObject color) {
-        editor.putString("tax", color.toString()).apply();
+    public void setTax(JSONObject tax) {
+        editor.putString("tax", tax.toString()).apply();
     }
 
     public JSONObject getTax() {
@@ -361,8 +361,8 @@ public class Session {
     }
 
 
-    public void setTransportFee(JSONObject color) {
-        editor.putString("transport_fee", color.toString()).apply();
+    public void setTransportFee(JSONObject transportFee) {
+        editor.putString("transport_fee", transportFee.toString()).apply();
     }
 
     public JSONObject getTransportFee() {
@@ -375,8 +375,8 @@ public class Session {
         return js;
     }
 
-    public void setSmsPanel(String color) {
-        editor.putString("sms_panel", color).apply();
+    public void setSmsPanel(String smsPanel) {
+        editor.putString("sms_panel", smsPanel).apply();
     }
 
     public String getSmsPanel() {
@@ -481,23 +481,23 @@ public class Session {
         return prefs.getString("drawer_bg", "");
     }
 
-    public void setBlogPublishDate(String url) {
-        editor.putString("blog_publish_date", url).apply();
+    public void setBlogPublishDate(String value) {
+        editor.putString("blog_publish_date", value).apply();
     }
 
     public String getBlogPublishDate() {
         return prefs.getString("blog_publish_date", "");
     }
 
-    public void  setDesignSingleShop(String url) {
-        editor.putString("single_shop", url).apply();
+    public void  setDesignSingleShop(String value) {
+        editor.putString("single_shop", value).apply();
     }
 
     public String getDesignSingleShop() {
         return prefs.getString("single_shop", "");
     }
-    public void  setDesignSingleBlog(String url) {
-        editor.putString("design_blog", url).apply();
+    public void  setDesignSingleBlog(String value) {
+        editor.putString("design_blog", value).apply();
     }
 
     public String getDesignSingleBlog() {
@@ -524,8 +524,8 @@ public class Session {
         return prefs.getString("welcome_text", context.getString(R.string.welcome));
     }
 
-    public void setWelcomeText(String url) {
-        editor.putString("welcome_text", url).apply();
+    public void setWelcomeText(String text) {
+        editor.putString("welcome_text", text).apply();
     }
 
 
@@ -587,8 +587,8 @@ public class Session {
         return prefs.getString("toolbar_logo", "");
     }
 
-    public void setCartToolbarStatus(String cart) {
-        editor.putString("cart_status", cart).apply();
+    public void setCartToolbarStatus(String status) {
+        editor.putString("cart_status", status).apply();
     }
 
     public String getCartToolbarStatus() {
@@ -636,8 +636,8 @@ public class Session {
     }
 
     public void changeAmount(String id, int amount, String variation) throws JSONException {
-        String ca = prefs.getString("cartJson", "[]");
-        JSONArray array = new JSONArray(ca);
+        String cartJson = prefs.getString("cartJson", "[]");
+        JSONArray array = new JSONArray(cartJson);
         if (amount == 0) {
             for (int i = 0; i <array.length() ; i++) {
 
@@ -679,8 +679,8 @@ public class Session {
         }
     }
     public void increaseAmount(String id, int amount, String variation) throws JSONException {
-        String ca = prefs.getString("cartJson", "[]");
-        JSONArray array = new JSONArray(ca);
+        String cartJson = prefs.getString("cartJson", "[]");
+        JSONArray array = new JSONArray(cartJson);
 
             for (int i = 0; i <array.length() ; i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
@@ -708,7 +708,7 @@ public class Session {
             prefs.edit().putString("cartJson", s).apply();
 
     }
-    public void addToCart(String id, String title, String imglink, String regPrice, String salePrice, int countt, String variation, String variationId) throws JSONException {
+    public void addToCart(String id, String title, String imglink, String regPrice, String salePrice, int count, String variation, String variationId) throws JSONException {
 
             if (regPrice.equalsIgnoreCase("")) {
                 regPrice = "0";
@@ -718,12 +718,12 @@ public class Session {
             }
 
 
-        String ca = prefs.getString("cartJson", "[]");
-        JSONArray array = new JSONArray(ca);
+        String cartJson = prefs.getString("cartJson", "[]");
+        JSONArray array = new JSONArray(cartJson);
         JSONObject object = new JSONObject();
 
         object.put("item_id", id);
-        object.put("count", countt);
+        object.put("count", count);
         object.put("title", title);
         object.put("imglink", imglink);
         object.put("regular_price", regPrice);
@@ -745,8 +745,8 @@ public class Session {
         return prefs.getString("OldCart", "[]");
     }
     public void reloadLastCart() {
-        String ca = getOldCart();
-        editor.putString("cartJson", ca).apply();
+        String cartJson = getOldCart();
+        editor.putString("cartJson", cartJson).apply();
 
     }
 
@@ -762,18 +762,18 @@ public class Session {
 
 
     public JSONArray getCart() throws JSONException {
-        String ca = prefs.getString("cartJson", "[]");
+        String cartJson = prefs.getString("cartJson", "[]");
 
 
-        return new JSONArray(ca);
+        return new JSONArray(cartJson);
     }
 
 
     public boolean isInCart(String id, String variation) {
-        String ca = prefs.getString("cartJson", "[]");
+        String cartJson = prefs.getString("cartJson", "[]");
         JSONArray array = null;
         try {
-            array = new JSONArray(ca);
+            array = new JSONArray(cartJson);
             if (array.length() == 0) {
                 return false;
             } else {
