@@ -77,7 +77,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The theme and locale are applied before setContentView at 106, so the inflated layout
+        // The theme and locale are applied before setContentView, so the inflated layout
         // picks up the RTL or LTR theme and layout direction. Below API 17 neither branch runs and
         // the manifest theme applies.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -722,7 +722,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
         // Compared case-sensitively, so only a lowercase "disable" hides the blog entries. Shop
-        // status at 600 ignores case.
+        // status, above, ignores case.
         if (!session.getBlogStatus().equals("disable")) {
             mArray.add(new DrawerDataModel(session.getBlogDisplayName(), R.drawable.blog_ic, new View.OnClickListener() {
                 @Override
@@ -874,7 +874,7 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 try {
-                    // The try also covers a null drawer_frame, which the check at 759 allows.
+                    // The try also covers a null drawer_frame, which the check above allows.
                     drawer_frame.setBackground(resource);
                 } catch (Exception e) {
 
