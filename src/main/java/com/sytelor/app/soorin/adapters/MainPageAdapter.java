@@ -332,7 +332,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.VHMAIN
                     // screen, each card is (1080 - 120) / 2 = 480px wide.
                     double card_width = ((context.getResources().getDisplayMetrics().widthPixels) - (4 * dp10)) / 2;
                     // Height is 5/6 of the width, e.g. 480px wide gives 400px.
-                    double card_height= card_width*0.8333333333333334;
+                    double card_height= card_width*5/6;
                     vh.image_one_card.getLayoutParams().width = (int)card_width;
                     vh.image_one_card.getLayoutParams().height =(int)card_height;
                     vh.image_two_card.getLayoutParams().width =(int)card_width;
